@@ -1,0 +1,85 @@
+package com.cynovia.ukraine.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.cynovia.ukraine.R;
+import com.cynovia.ukraine.objects.MenuItem;
+
+import java.util.List;
+
+/**
+ * Adapter for menu rows. It keeps the list passed in, not a copy, and the id of each row is its
+ * position.
+ */
+public class MenuItemAdapter extends BaseAdapter {
+
+    protected final Context mContext;
+    protected final LayoutInflater lInflater;
+    protected List<MenuItem> itemsList;
+
+
+    public MenuItemAdapter(Context context, List<MenuItem> items) {
+        mContext = context;
+        itemsList = items;
+        lInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    }
+
+    @Override
+    public int getCount() {
+        return itemsList.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return itemsList.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        MenuItem currItem = itemsList.get(position);
+
+        MenuItemViewHolder viewHolder;
+
+        // A new row is inflated only when no recycled view is offered. Its holder is kept in the
+        // tag for reuse.
+        if (convertView == null) {
+            convertView = lInflater.inflate(R.layout.adapter_fragment_menu_item, null);
+            viewHolder = new MenuItemViewHolder(convertView);
+            convertView.setTag(viewHolder);
+        } else {
+            viewHolder = (MenuItemViewHolder) convertView.getTag();
+        }
+
+        // imageRes must be a valid drawable resource id, or setImageResource has nothing to show.
+        viewHolder.iconImageView.setImageResource(currItem.imageRes);
+        viewHolder.titleTextView.setText(currItem.title);
+
+        return convertView;
+    }
+
+
+    /**
+     * Caches the icon and title views of one row.
+     */
+    public class MenuItemViewHolder {
+
+        public ImageView iconImageView;
+        public TextView titleTextView;
+
+        public MenuItemViewHolder(View convertView) {
+            iconImageView = (ImageView) convertView.findViewById(R.id.icon_fragment_menu);
+            titleTextView = (TextView) convertView.findViewById(R.id.text_fragment_menu);
+        }
+    }
+}

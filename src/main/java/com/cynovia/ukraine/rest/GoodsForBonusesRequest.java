@@ -1,0 +1,82 @@
+package com.cynovia.ukraine.rest;
+
+import android.util.Log;
+
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.cynovia.ukraine.objects.GoodsItem;
+import com.cynovia.ukraine.parsers.Parser;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Posts params to GetGoodsForBonuses and hands the goods list to the listener through the shared
+ * ApiHelper.mSession.
+ */
+public class GoodsForBonusesRequest extends BaseRequest<Session> {
+
+    private static final String URL = "https://api.bonus-club.example/index.php?r=api/GetGoodsForBonuses";
+
+    public GoodsForBonusesRequest(Map<String, String> params,
+                              Response.Listener<Session> responseListener,
+                              Response.ErrorListener errorListener) {
+        super(Request.Method.POST, URL, params, responseListener, errorListener);
+        setShouldCache(false);
+    }
+
+    @Override
+    protected Response<Session> parseNetworkResponse(NetworkResponse response) {
+        Log.d("response", new String(response.data));
+        new AboutCompanyParser().parse(response.data);
+
+        // The listener gets ApiHelper.mSession as the parser just set it; the parser's own return
+        // value is null.
+        return Response.success(ApiHelper.mSession, parseIgnoreCacheHeaders(response));
+    }
+
+    class AboutCompanyParser extends Parser<Session> {
+        @SuppressWarnings("NullableProblems")
+        @Override
+        protected Session parse(JsonNode jsonNodeMain) {
+            // Every response replaces the shared Session, so anything stored by an earlier request
+            // is dropped.
+            ApiHelper.mSession = new Session();
+
+            List<GoodsItem> goodsItems = new ArrayList<GoodsItem>();
+
+            // If "result" is absent, path returns a missing node with no elements, which gives an
+            // empty list.
+            JsonNode jsonNode = jsonNodeMain.path("result");
+            Iterator<JsonNode> ite = jsonNode.elements();
+            while (ite.hasNext()) {
+                JsonNode node = ite.next();
+                // findValue returns null for an absent key, so every element must carry all nine
+                // fields read below.
+                String id = node.findValue("CODE").asText();
+                String title = node.findValue("TITLE").asText();
+                String description = node.findValue("DESCRIPTION").asText();
+                String goods_type = node.findValue("GOODS_TYPE").asText();
+                String image = node.findValue("IMAGE").asText();
+                // asInt truncates, so a BONUS_PRICE of 12.7 becomes 12, and non-numeric text
+                // becomes 0.
+                int d1 = node.findValue("BONUS_PRICE").asInt();
+                // SPECIAL_PRICE alone keeps its fraction, so 12.5 stays 12.5.
+                double d2 = node.findValue("SPECIAL_PRICE").asDouble();
+                int d3 = node.findValue("PRICE_50").asInt();
+                int d4 = node.findValue("CACH_PRICE_50").asInt();
+                // The constructor takes the four prices between goods_type and image, in the order
+                // d1 to d4.
+                goodsItems.add(new GoodsItem(id, title, description, goods_type, d1, d2, d3, d4, image)) ;
+            }
+
+            ApiHelper.mSession.setGoodsItems(goodsItems);
+
+            return null;
+        }
+    }
+}
