@@ -187,7 +187,7 @@ public class ShellActivity extends ActionBarActivity {
         ((ResideMenuItem)ShellActivity.resideMenu.getMenuItems().get(2)).setSelected(isFragment3);
         ((ResideMenuItem)ShellActivity.resideMenu.getMenuItems().get(3)).setSelected(isFragment4);
         ((ResideMenuItem)ShellActivity.resideMenu.getMenuItems().get(4)).setSelected(isFragment5);
-        resideMenu.closeMenu();
+        if (!isInit) resideMenu.closeMenu();
     }
 
 

@@ -66,10 +66,6 @@ public class GoodsBasketActivity extends ActionBarActivity {
 
         BusHelper.INSTANCE.register(this);
 
-        if(goodsBasketItem != null) {
-            goodsBasketItemList.add(goodsBasketItem);
-        }
-
         adapter = new GoodsBasketItemAdapter(this, goodsBasketItemList);
         listView.setAdapter(adapter);
 
@@ -86,6 +82,10 @@ public class GoodsBasketActivity extends ActionBarActivity {
                 goodsBasketItemList.clear();
                 adapter.notifyDataSetChanged();
             }
+        }
+
+        if(goodsBasketItem != null) {
+            goodsBasketItemList.add(goodsBasketItem);
         }
 
         if(goodsBasketItemList.isEmpty()) {
@@ -133,6 +133,7 @@ public class GoodsBasketActivity extends ActionBarActivity {
     @Subscribe
     public void getBasket(BusHelper.OnOrder onOrder) {
         goodsBasketItemList.removeAll(checkedItems);
+        checkedItems.clear();
         adapter.notifyDataSetChanged();
         if(goodsBasketItemList.isEmpty()) {
             buy.setVisibility(View.GONE);

@@ -256,7 +256,7 @@ public class SettingsActivity extends ActionBarActivity {
 				dialogProgress.show();
 				if(checkInfo()){
 					verifyPhone();
-				}
+				} else dialogProgress.dismiss();
 			}
 		});
 		//Quit

@@ -295,7 +295,7 @@ public class SignInActivity extends ActionBarActivity {
         this.userEmail = "" + this.email.getText();
 
         if (this.userCardText.isEmpty() ||
-                this.userDate.getText() == null ||
+                this.userDate.getText().length() == 0 ||
                 this.userName.isEmpty() ||
                 this.userMiddleName.isEmpty() ||
                 this.userSurname.isEmpty() ||
@@ -512,7 +512,7 @@ public class SignInActivity extends ActionBarActivity {
                                 getString(R.string.registration_ok), Toast.LENGTH_LONG).show();
                         onBackPressed();
                     } else {
-                        Toast.makeText(getApplicationContext(), response.getMessage(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getApplicationContext(), response.getErrorText(), Toast.LENGTH_LONG).show();
                     }
                 }
             }

@@ -112,6 +112,8 @@ public class GoodsBasketItemAdapter extends BaseAdapter {
         // The listener is replaced on each bind so a recycled checkbox reports for its current
         // row. Checking adds the item and refreshes the list. Unchecking removes the item only if
         // it is present and does not refresh.
+        viewHolder.checkGood.setOnCheckedChangeListener(null);
+        viewHolder.checkGood.setChecked(checkedItems.contains(currItem));
         viewHolder.checkGood.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -120,6 +120,7 @@ public class CalculateFragment extends BaseFragment {
         if (bundle != null) {
             isListSelected = bundle.getBoolean("LIST_SELECTED");
             azsItems = bundle.getParcelableArrayList("azs_items");
+            if (azsItems == null) azsItems = new ArrayList<>();
             // This runs whenever arguments exist, even without coordinate keys. Missing keys read
             // as 0.0, so userTo is never null here.
             userTo = new LatLng(bundle.getDouble("selected_position_lat"), bundle.getDouble("selected_position_lng"));

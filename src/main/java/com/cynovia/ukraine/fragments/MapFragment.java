@@ -252,10 +252,9 @@ public class MapFragment extends BaseFragment {
                                 isFav.setText(azsItem.isFav ? Shell.getInstance().getString(R.string.remove_from_fav)
                                         : Shell.getInstance().getString(R.string.add_to_fav));
                                 favorites.setChecked(azsItem.isFav);
-                                // Runs only while the panel has no measured height, which is true
-                                // only before its first layout. Taps after that leave the facility
-                                // buttons, distance and route handler as set here.
-                                if (infoLayout.getHeight() == 0) {
+                                // Runs on every tap, so the facility buttons, distance and route
+                                // handler show the tapped station.
+                                {
                                     Button store, wc, shellCafe, wiFi, cafe, coffee;
 
                                     store = (Button) infoLayout.findViewById(R.id.facility).findViewById(R.id.store);

@@ -941,6 +941,7 @@ public class SearchAZSFragment extends BaseFragment
                 {
 
                     progress.setVisibility(View.GONE);
+                    empty.setVisibility(View.GONE);
 
                     // A null or empty response leaves azsItems, staticFuels and staticFacility
                     // unchanged and shows the empty view.

@@ -1,0 +1,52 @@
+package com.cynovia.ukraine.rest;
+
+import android.util.Log;
+
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.cynovia.ukraine.parsers.Parser;
+
+import java.util.Map;
+
+/**
+ * Asks whether the card may be registered; the reason of a refusal is the error text.
+ */
+public class CheckCardNumberRequest extends BaseRequest<Session> {
+
+    private static final String URL = "https://api.bonus-club.example/index.php?r=api/CheckCardNumber";
+
+    public CheckCardNumberRequest(Map<String, String> params,
+                              Response.Listener<Session> responseListener,
+                              Response.ErrorListener errorListener) {
+        super(Method.POST, URL, params, responseListener, errorListener);
+        setShouldCache(false);
+    }
+
+    @Override
+    protected Response<Session> parseNetworkResponse(NetworkResponse response) {
+        Log.d("response", new String(response.data));
+        new StatusParser().parse(response.data);
+
+        // The listener gets ApiHelper.mSession as the parser just set it.
+        return Response.success(ApiHelper.mSession, parseIgnoreCacheHeaders(response));
+    }
+
+    class StatusParser extends Parser<Session> {
+        @SuppressWarnings("NullableProblems")
+        @Override
+        protected Session parse(JsonNode jsonNodeMain) {
+            Session session = ApiHelper.mSession = new Session();
+
+            int error_num = jsonNodeMain.findValue("error_num").asInt();
+            session.setErrorNumber(error_num);
+            if (error_num == 201) {
+                session.setMessage(jsonNodeMain.findValue("error_text").asText());
+                session.setErrorText(session.getMessage());
+            } else if (error_num == 200) {
+                session.setMessage(jsonNodeMain.path("result").path("message").asText());
+            }
+            return null;
+        }
+    }
+}

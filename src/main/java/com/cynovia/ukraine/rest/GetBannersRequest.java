@@ -1,0 +1,55 @@
+package com.cynovia.ukraine.rest;
+
+import android.util.Log;
+
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.cynovia.ukraine.objects.BannerItem;
+import com.cynovia.ukraine.parsers.Parser;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Loads the discount banners into Session.bannerItems.
+ */
+public class GetBannersRequest extends BaseRequest<Session> {
+
+    private static final String URL = "https://api.bonus-club.example/index.php?r=api/GetBanners";
+
+    public GetBannersRequest(Map<String, String> params,
+                              Response.Listener<Session> responseListener,
+                              Response.ErrorListener errorListener) {
+        super(Method.POST, URL, params, responseListener, errorListener);
+        setShouldCache(false);
+    }
+
+    @Override
+    protected Response<Session> parseNetworkResponse(NetworkResponse response) {
+        Log.d("response", new String(response.data));
+        new BannersParser().parse(response.data);
+
+        // The listener gets ApiHelper.mSession as the parser just set it.
+        return Response.success(ApiHelper.mSession, parseIgnoreCacheHeaders(response));
+    }
+
+    class BannersParser extends Parser<Session> {
+        @SuppressWarnings("NullableProblems")
+        @Override
+        protected Session parse(JsonNode jsonNodeMain) {
+            Session session = ApiHelper.mSession = new Session();
+
+            List<BannerItem> bannerItems = new ArrayList<BannerItem>();
+            Iterator<JsonNode> ite = jsonNodeMain.path("result").elements();
+            while (ite.hasNext()) {
+                JsonNode node = ite.next();
+                bannerItems.add(new BannerItem(node.path("text").asText(), node.path("photo").asText()));
+            }
+            session.setBannerItems(bannerItems);
+            return null;
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package com.cynovia.ukraine.rest;
+
+import android.util.Log;
+
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.cynovia.ukraine.objects.PartnerItem;
+import com.cynovia.ukraine.parsers.Parser;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Loads the partners into Session.partnerItems.
+ */
+public class GetPartnersRequest extends BaseRequest<Session> {
+
+    private static final String URL = "https://api.bonus-club.example/index.php?r=api/GetPartners";
+
+    public GetPartnersRequest(Map<String, String> params,
+                              Response.Listener<Session> responseListener,
+                              Response.ErrorListener errorListener) {
+        super(Method.POST, URL, params, responseListener, errorListener);
+        setShouldCache(false);
+    }
+
+    @Override
+    protected Response<Session> parseNetworkResponse(NetworkResponse response) {
+        Log.d("response", new String(response.data));
+        new PartnersParser().parse(response.data);
+
+        // The listener gets ApiHelper.mSession as the parser just set it.
+        return Response.success(ApiHelper.mSession, parseIgnoreCacheHeaders(response));
+    }
+
+    class PartnersParser extends Parser<Session> {
+        @SuppressWarnings("NullableProblems")
+        @Override
+        protected Session parse(JsonNode jsonNodeMain) {
+            Session session = ApiHelper.mSession = new Session();
+
+            List<PartnerItem> partnerItems = new ArrayList<PartnerItem>();
+            Iterator<JsonNode> ite = jsonNodeMain.path("result").elements();
+            while (ite.hasNext()) {
+                JsonNode node = ite.next();
+                partnerItems.add(new PartnerItem(node.path("id").asInt(), node.path("name").asText(),
+                        node.path("image").asText(), node.path("prev").asText(), node.path("text").asText()));
+            }
+            session.setPartnerItems(partnerItems);
+            return null;
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package com.cynovia.ukraine.rest;
+
+import android.util.Log;
+
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.cynovia.ukraine.parsers.Parser;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Loads the region names into Session.regions.
+ */
+public class GetRegionRequest extends BaseRequest<Session> {
+
+    private static final String URL = "https://api.bonus-club.example/index.php?r=api/GetRegion";
+
+    public GetRegionRequest(Map<String, String> params,
+                              Response.Listener<Session> responseListener,
+                              Response.ErrorListener errorListener) {
+        super(Method.POST, URL, params, responseListener, errorListener);
+        setShouldCache(false);
+    }
+
+    @Override
+    protected Response<Session> parseNetworkResponse(NetworkResponse response) {
+        Log.d("response", new String(response.data));
+        new NamesParser().parse(response.data);
+
+        // The listener gets ApiHelper.mSession as the parser just set it.
+        return Response.success(ApiHelper.mSession, parseIgnoreCacheHeaders(response));
+    }
+
+    class NamesParser extends Parser<Session> {
+        @SuppressWarnings("NullableProblems")
+        @Override
+        protected Session parse(JsonNode jsonNodeMain) {
+            Session session = ApiHelper.mSession = new Session();
+
+            // result is a list of names.
+            List<String> names = new ArrayList<String>();
+            Iterator<JsonNode> ite = jsonNodeMain.path("result").elements();
+            while (ite.hasNext()) {
+                names.add(ite.next().asText());
+            }
+            session.setRegions(names);
+            return null;
+        }
+    }
+}
