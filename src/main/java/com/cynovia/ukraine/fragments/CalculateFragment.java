@@ -376,7 +376,7 @@ public class CalculateFragment extends BaseFragment {
                     showDialog(getString(R.string.warning_cost));
                 else if (userFrom == null)
                     showDialog(getString(R.string.warning_from));
-                else if (userTo == null)
+                else if (userTo == null || userTo.latitude == 0)
                     showDialog(getString(R.string.warning_to));
                 else if (userFrom.latitude == userTo.latitude && userFrom.longitude == userTo.longitude)
                     showDialog(getString(R.string.warning_equals));

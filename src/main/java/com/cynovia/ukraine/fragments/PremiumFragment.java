@@ -184,7 +184,7 @@ public class PremiumFragment extends BaseFragment implements OnBackPressedListen
                 progressBar.setVisibility(View.GONE);
                 listView.setVisibility(View.VISIBLE);
                 final List<StockItem> stockItems = new ArrayList<>();
-                if (response != null) {
+                if (response != null && getActivity() != null) {
                     stockItems.addAll(response.getStockItems());
                     listView.setAdapter(new StocksAdapter(getActivity(), stockItems));
                     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

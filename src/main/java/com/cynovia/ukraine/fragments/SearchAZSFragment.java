@@ -84,8 +84,8 @@ public class SearchAZSFragment extends BaseFragment
     public static List<FacilityItem> userFacility = new ArrayList<FacilityItem>();
 
     /**
-     * Toggle state of the filter dialog buttons. These are fields, so a toggle made in one dialog
-     * carries over to the next one opened.
+     * Toggle state of the filter dialog buttons. Each dialog starts them from userFuels and
+     * userFacility, so a toggle in a closed dialog does not carry over.
      */
     boolean isA92,
             isDp,
@@ -240,6 +240,7 @@ public class SearchAZSFragment extends BaseFragment
                     final Button vpDiesel = (Button) dialogFrom.findViewById(R.id.vp_diesel);
                     final Button a95 = (Button) dialogFrom.findViewById(R.id.a95);
                     final Button vp95 = (Button) dialogFrom.findViewById(R.id.vp_95);
+                    isA92 = isDp = isGas = isVpDiesel = isA95 = isVp95 = isStore = isWC = isWifi = isCafe = isCoffee = isShelCafe = false;
 
                     // Preselects buttons for fuels already in userFuels. This loop only turns
                     // flags on, never off.

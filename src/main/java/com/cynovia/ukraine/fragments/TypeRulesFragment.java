@@ -63,7 +63,7 @@ public class TypeRulesFragment extends BaseFragment {
                 // The spinner is hidden on any response, including null. On a network error it
                 // stays visible, because the error listener does nothing.
                 progressBar.setVisibility(View.GONE);
-                if (response != null) {
+                if (response != null && getActivity() != null) {
 
                     // The adapter and the click listener share this list, so position i in the
                     // click matches the row shown.

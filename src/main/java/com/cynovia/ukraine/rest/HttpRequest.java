@@ -50,7 +50,7 @@ public class HttpRequest {
      * error number and message parsed from the body.
      */
     public static void orderGiftsRequest(final JSONObject jsonObject, final OnResponseListener listener) {
-        AsyncTask async = new AsyncTask<Void, Void, Response>() {
+        AsyncTask<Void, Void, Response> async = new AsyncTask<Void, Void, Response>() {
             @Override
             protected Response doInBackground(Void... params) {
                 String answer = "";
