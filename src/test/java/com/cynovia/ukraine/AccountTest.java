@@ -64,8 +64,7 @@ public class AccountTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.startServer();
-        field(ShellActivity.class, "selectedPosition").setInt(null, 1);
+        TestSupport.newProcess();
     }
 
     private static Field field(Class<?> cls, String name) throws Exception {

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -36,56 +34,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CalculatorTest.HostGeocoder.class)
+@Config(shadows = TestSupport.HostGeocoder.class)
 public class CalculatorTest {
-
-    /**
-     * The host's geocoding service: answers every point with the address the test sets. (Robolectric's
-     * ShadowGeocoder keeps its answer per instance, and CalculateFragment asks its new one at once.)
-     */
-    @Implements(Geocoder.class)
-    public static class HostGeocoder {
-        static List<Address> answer = new ArrayList<>();
-
-        @Implementation
-        protected List<Address> getFromLocation(double lat, double lng, int max) {
-            return answer;
-        }
-    }
 
     private ShellActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.startServer();
-        Field position = ShellActivity.class.getDeclaredField("selectedPosition");
-        position.setAccessible(true);
-        position.setInt(null, 1);
+        TestSupport.newProcess();
         SearchAZSFragment.staticFuels = null;
         SearchAZSFragment.isCalculateSelected = false;
-        answer("вул. Хрещатик, 22", "Київ", "Україна");
-    }
-
-    private static void answer(String... lines) {
-        Address address = new Address(Locale.getDefault());
-        for (int i = 0; i < lines.length; i++) {
-            address.setAddressLine(i, lines[i]);
-        }
-        HostGeocoder.answer = new ArrayList<>();
-        HostGeocoder.answer.add(address);
+        TestSupport.HostGeocoder.answer("вул. Хрещатик, 22", "Київ", "Україна");
     }
 
     private static Location at(double lat, double lng) {

@@ -39,12 +39,10 @@ public class DiscountsTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.startServer();
-        for (Object[] f : new Object[][]{{ShellActivity.class, "selectedPosition", 1}, {DiscountsFragment.class, "currentSlide", 0}}) {
-            Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
-            field.setAccessible(true);
-            field.setInt(null, (Integer) f[2]);
-        }
+        TestSupport.newProcess();
+        Field slide = DiscountsFragment.class.getDeclaredField("currentSlide");
+        slide.setAccessible(true);
+        slide.setInt(null, 0);
         ImageLoader.getInstance().clearMemoryCache();
         ShadowDialog.reset();
     }

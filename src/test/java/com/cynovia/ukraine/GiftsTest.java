@@ -61,8 +61,7 @@ public class GiftsTest {
 
     @Before
     public void setUp() {
-        TestSupport.startServer();
-        ReflectionHelpers.setStaticField(ShellActivity.class, "selectedPosition", 1);
+        TestSupport.newProcess();
         ((List<?>) ReflectionHelpers.getStaticField(GoodsBasketActivity.class, "goodsBasketItemList")).clear();
         ReflectionHelpers.setStaticField(GoodsBasketActivity.class, "idCard", "");
     }

@@ -34,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class InfoTest {
@@ -43,10 +42,7 @@ public class InfoTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.startServer();
-        Field position = ShellActivity.class.getDeclaredField("selectedPosition");
-        position.setAccessible(true);
-        position.setInt(null, 1);
+        TestSupport.newProcess();
         PremiumActivity.flag = false;
         ImageLoader.getInstance().clearMemoryCache();
         shell = Robolectric.buildActivity(ShellActivity.class).setup().get();

@@ -32,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,10 +39,7 @@ public class ShellActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.startServer();
-        Field position = ShellActivity.class.getDeclaredField("selectedPosition");
-        position.setAccessible(true);
-        position.setInt(null, 1);
+        TestSupport.newProcess();
     }
 
     private Fragment shown(ShellActivity activity) {

@@ -11,8 +11,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -33,14 +31,11 @@ import com.cynovia.ukraine.objects.AzsItem;
 import com.cynovia.ukraine.objects.FacilityItem;
 import com.cynovia.ukraine.objects.FuelItem;
 import com.cynovia.ukraine.phantoms.SortAzsPhantom;
-import com.cynovia.ukraine.utils.BusHelper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
-import com.j256.ormlite.android.apptools.OpenHelperManager;
-import com.squareup.otto.Bus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,8 +45,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -60,43 +53,22 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Locale;
 
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = StationsTest.HostGeocoder.class)
+@Config(shadows = TestSupport.HostGeocoder.class)
 public class StationsTest {
-
-    /** The host's geocoding service: every point is the address of station 202. */
-    @Implements(Geocoder.class)
-    public static class HostGeocoder {
-        @Implementation
-        protected List<Address> getFromLocation(double lat, double lng, int max) {
-            Address address = new Address(Locale.getDefault());
-            address.setAddressLine(0, "ул. Победы, 10");
-            address.setAddressLine(1, "Житомир");
-            address.setAddressLine(2, "Украина");
-            return Arrays.asList(address);
-        }
-    }
 
     private ShellActivity activity;
     private ListView list;
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.startServer();
-        Field position = ShellActivity.class.getDeclaredField("selectedPosition");
-        position.setAccessible(true);
-        position.setInt(null, 1);
+        TestSupport.newProcess();
+        TestSupport.HostGeocoder.answer("ул. Победы, 10", "Житомир", "Украина");
         tearDown();
         SearchAZSFragment.isCalculateSelected = false;
-        // screens of earlier tests' activities stay subscribed to the app's bus: a fresh bus, as a new process has
-        Field bus = BusHelper.class.getDeclaredField("bus");
-        bus.setAccessible(true);
-        bus.set(BusHelper.INSTANCE, new Bus());
-        restartDatabase();
     }
 
     @After
@@ -104,12 +76,6 @@ public class StationsTest {
         SearchAZSFragment.userFuels.clear();
         SearchAZSFragment.userFacility.clear();
         Shell.setLocation(null);
-    }
-
-    /** A new helper on this test's database (ORMLite keeps the one of an earlier test otherwise). */
-    private static void restartDatabase() {
-        OpenHelperManager.setHelper(null);
-        HelperFactory.setHelper(RuntimeEnvironment.getApplication());
     }
 
     private void openStations() {
@@ -295,7 +261,7 @@ public class StationsTest {
         assertEquals(set("201", "203"), favourites());
 
         HelperFactory.getHelper().close();
-        restartDatabase();
+        TestSupport.newProcess();
         activity.finish();
         openStations();
         TestSupport.waitFor(() -> codes().size() == 7);
