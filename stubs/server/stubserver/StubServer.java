@@ -53,11 +53,6 @@ public class StubServer implements HttpHandler {
     private static final Map<String, String[]> codes = new HashMap<String, String[]>();
     private static boolean started;
 
-    public static void main(String[] args) throws Exception {
-        start();
-        System.out.println("Stub server on 127.0.0.1:443 (HTTPS) and :80 (HTTP)");
-    }
-
     /** Binds both ports and serves; a port already taken throws java.net.BindException. */
     public static synchronized void start() throws Exception {
         if (started) {

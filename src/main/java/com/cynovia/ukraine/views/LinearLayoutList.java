@@ -44,10 +44,6 @@ public class LinearLayoutList extends LinearLayout {
         fill();
     }
 
-    public Adapter getAdapter() {
-        return adapter;
-    }
-
     private void fill() {
         removeAllViews();
         if (adapter != null) {
