@@ -83,10 +83,6 @@ public final class GoogleMap {
         listenLocation();
     }
 
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
-    }
-
     public void setOnMyLocationChangeListener(OnMyLocationChangeListener listener) {
         myLocationChangeListener = listener;
         listenLocation();
@@ -198,14 +194,6 @@ public final class GoogleMap {
 
     public Projection getProjection() {
         return new Projection(target, zoom, view.getWidth(), view.getHeight());
-    }
-
-    public LatLng getCameraTarget() {
-        return target;
-    }
-
-    public float getCameraZoom() {
-        return zoom;
     }
 
     public List<Marker> getMarkers() {

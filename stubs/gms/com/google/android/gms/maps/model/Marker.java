@@ -36,10 +36,6 @@ public final class Marker {
         view.setImageResource(icon == null ? 0 : icon.getResourceId());
     }
 
-    public boolean isVisible() {
-        return view.getVisibility() == View.VISIBLE;
-    }
-
     public void setVisible(boolean visible) {
         view.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
