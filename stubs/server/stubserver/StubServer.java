@@ -27,10 +27,12 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -51,6 +53,8 @@ public class StubServer implements HttpHandler {
     private static ObjectNode data;
     /** Verification codes by card: {type_verifying, code, phone}. */
     private static final Map<String, String[]> codes = new HashMap<String, String[]>();
+    /** API names that a test makes fail: answered with HTTP 500 until reset(). */
+    public static final Set<String> failing = Collections.synchronizedSet(new HashSet<String>());
     private static boolean started;
 
     /** Binds both ports and serves; a port already taken throws java.net.BindException. */
@@ -82,7 +86,7 @@ public class StubServer implements HttpHandler {
         started = true;
     }
 
-    /** Reloads data.json, turning each transaction's "days" ago into a date, and forgets codes. */
+    /** Reloads data.json, turning each transaction's "days" ago into a date, and forgets codes and failing. */
     public static synchronized void reset() {
         try {
             data = (ObjectNode) M.readTree(new File(DIR, "data.json"));
@@ -95,6 +99,7 @@ public class StubServer implements HttpHandler {
             }
         }
         codes.clear();
+        failing.clear();
     }
 
     @Override
@@ -108,7 +113,12 @@ public class StubServer implements HttpHandler {
                 if (path.equals("/index.php")) {
                     p.putAll(form(new String(body, "UTF-8")));
                     String r = String.valueOf(p.get("r"));
-                    answer = api(r.substring(r.lastIndexOf('/') + 1), p);
+                    String name = r.substring(r.lastIndexOf('/') + 1);
+                    if (failing.contains(name)) {
+                        send(ex, 500, "text/plain", new byte[0]);
+                        return;
+                    }
+                    answer = api(name, p);
                 } else if (path.startsWith("/maps/api/")) {
                     answer = google(path, p);
                 } else {
@@ -151,6 +161,8 @@ public class StubServer implements HttpHandler {
                 return fail("Карта не найдена");
             } else if (code == null || code[0].equals("fornewphonenumber")) {
                 return fail("Сначала подтвердите номер телефона");
+            } else if (!code[1].equals(p.get("pass"))) {
+                return fail("Неверный код из SMS");
             } else if (password.length() < 6) {
                 return fail("Пароль должен быть не короче 6 символов");
             }
@@ -180,6 +192,8 @@ public class StubServer implements HttpHandler {
                 return fail("Карта не найдена");
             } else if (code == null || !code[0].equals("fornewphonenumber") || !code[2].equals(p.get("phone_mobile"))) {
                 return fail("Сначала подтвердите новый номер");
+            } else if (!code[1].equals(p.get("pass"))) {
+                return fail("Неверный код из SMS");
             }
             codes.remove(p.get("card_id"));
             card.put("phone", code[2]);

@@ -30,7 +30,9 @@ import com.cynovia.ukraine.activities.TransactionActivity;
 import com.cynovia.ukraine.fragments.BaseFragment;
 import com.cynovia.ukraine.fragments.ShellSmartFragment;
 import com.cynovia.ukraine.rest.ApiHelper;
+import com.cynovia.ukraine.rest.ChangePhoneRequest;
 import com.cynovia.ukraine.rest.GetTrnsDataRequest;
+import com.cynovia.ukraine.rest.SetPasswordRequest;
 import com.cynovia.ukraine.utils.UserPreferences;
 
 import org.junit.Before;
@@ -53,6 +55,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import stubserver.StubServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
@@ -61,6 +65,7 @@ public class AccountTest {
     private static final String SMS = "Код отправлен в SMS на номер +";
     private ShellActivity shell;
     private final List<Request<?>> pending = Collections.synchronizedList(new ArrayList<>());
+    private final List<Request<?>> queued = Collections.synchronizedList(new ArrayList<>());
 
     @Before
     public void setUp() throws Exception {
@@ -82,12 +87,22 @@ public class AccountTest {
         waitFor(pending::isEmpty);
     }
 
+    /** The form fields of the last request of that type that the app sent. */
+    private Map<String, String> lastSent(Class<?> type) throws Exception {
+        for (int i = queued.size() - 1; ; i--) {
+            if (type.isInstance(queued.get(i))) {
+                return form(new String(queued.get(i).getBody(), "UTF-8"));
+            }
+        }
+    }
+
     /** Starts the app and opens the account section (side menu item 2); returns its view. */
     private View account() throws Exception {
         shell = Robolectric.buildActivity(ShellActivity.class).setup().get();
         listen((request, event) -> {
             if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
                 pending.add(request);
+                queued.add(request);
             } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
                 pending.remove(request);
             }
@@ -284,6 +299,7 @@ public class AccountTest {
         assertEquals(str(R.string.pass_tmp_error1), toast());
         newPassword(codeDialog, code, "newpass1", "newpass1");
         assertFalse(codeDialog.isShowing());
+        assertEquals(code, lastSent(SetPasswordRequest.class).get("pass"));
         waitToast(str(R.string.registration_ok));
         assertTrue(screen.isFinishing());
 
@@ -300,10 +316,17 @@ public class AccountTest {
         click(screen, R.id.send_password);
         assertEquals(str(R.string.fail_card), toast());
         type(screen, R.id.card_edit_text, CARD);
+        StubServer.failing.add("VerifyPhone");
+        click(screen, R.id.send_password);
+        waitToast(str(R.string.error_connection));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        StubServer.failing.clear();
         click(screen, R.id.send_password);
         Dialog codeDialog = waitDialog(R.id.phone_pass);
         assertEquals(SMS + "380501234567", text(codeDialog, R.id.msg));
-        newPassword(codeDialog, ApiHelper.mSession.getPass(), "fresh77", "fresh77");
+        String code = ApiHelper.mSession.getPass();
+        newPassword(codeDialog, code, "fresh77", "fresh77");
+        assertEquals(code, lastSent(SetPasswordRequest.class).get("pass"));
         waitToast(str(R.string.new_pass_ok));
         assertTrue(screen.isFinishing());
 
@@ -405,8 +428,10 @@ public class AccountTest {
         Dialog confirm = waitDialog(R.id.phone_pass);
         assertEquals(SMS + "380931112233", text(confirm, R.id.msg));
         assertEquals(View.GONE, confirm.findViewById(R.id.new_pass).getVisibility());
-        type(confirm, R.id.phone_pass, ApiHelper.mSession.getPass());
+        String code = ApiHelper.mSession.getPass();
+        type(confirm, R.id.phone_pass, code);
         click(confirm, R.id.save);
+        assertEquals(code, lastSent(ChangePhoneRequest.class).get("pass"));
         waitToast(str(R.string.ok_change_phone));
         assertTrue(settings.isFinishing());
 
@@ -415,7 +440,9 @@ public class AccountTest {
         click(settings, R.id.change_pass);
         Dialog codeDialog = waitDialog(R.id.new_pass);
         assertEquals(SMS + "380931112233", text(codeDialog, R.id.msg));
-        newPassword(codeDialog, ApiHelper.mSession.getPass(), "change9", "change9");
+        code = ApiHelper.mSession.getPass();
+        newPassword(codeDialog, code, "change9", "change9");
+        assertEquals(code, lastSent(SetPasswordRequest.class).get("pass"));
         waitToast(str(R.string.new_pass_ok));
         assertTrue(settings.isFinishing());
 

@@ -259,6 +259,7 @@ public class GiftsTest {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals(View.VISIBLE, row.findViewById(R.id.cost).getVisibility());
         assertEquals("45", text(row, R.id.cost));
+        b.recreate(); // a rotation: the basket below still has the kit once
         b.finish();
 
         b = addToBasket(a, 1, 2, COFFEE, false);
@@ -277,6 +278,11 @@ public class GiftsTest {
         assertEquals(0, ((ListView) b.findViewById(R.id.list_view)).getAdapter().getCount());
         assertEquals(View.VISIBLE, b.findViewById(R.id.empty).getVisibility());
         assertEquals(View.GONE, b.findViewById(R.id.btn).getVisibility());
+
+        // back to the first card: the item it adds stays, alone, in the basket
+        ShellActivity.userPreferences.logoutUser();
+        ShellActivity first = account("1000000000000001", "qwerty1");
+        assertEquals(sorted(BRUSH), titles((ListView) addToBasket(first, 0, 3, BRUSH, false).findViewById(R.id.list_view)));
     }
 
     @Test

@@ -33,6 +33,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -172,6 +175,12 @@ public class InfoTest {
 
     @Test
     public void partnersShowListAndDetails() {
+        StubServer.failing.add("GetPartners");
+        PartnersActivity failed = open(R.id.partners, PartnersActivity.class);
+        TestSupport.waitFor(() -> failed.getString(R.string.error_connection).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, failed.findViewById(R.id.progress_indeterminante).getVisibility());
+        StubServer.failing.clear();
+
         PartnersActivity partners = open(R.id.partners, PartnersActivity.class);
         ListView list = list(partners, R.id.list_view, 2);
         assertEquals("Шиномонтаж «Колесо»", ((TextView) row(list, 1).findViewById(R.id.partner_name)).getText().toString());

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -69,8 +70,6 @@ public class AboutCompanyActivity extends ActionBarActivity {
                 new GetAboutShellById(params, new Response.Listener<Session>() {
                     @Override
                     public void onResponse(Session response) {
-                        // The progress bar is hidden only on a response. On error it stays visible
-                        // and the error is only logged.
                         progressBar.setVisibility(View.GONE);
                         if (response != null && response.getAboutCompanyItem() != null) {
                             aboutCompanyItem = response.getAboutCompanyItem();
@@ -82,6 +81,8 @@ public class AboutCompanyActivity extends ActionBarActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         L.logE("error", error.getMessage(), error.getCause());
+                        progressBar.setVisibility(View.GONE);
+                        Toast.makeText(getApplicationContext(), getString(R.string.error_connection), Toast.LENGTH_LONG).show();
                     }
                 });
         // The tag is the class's simple name, so requests from this screen can be matched by tag

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -82,10 +83,11 @@ public class CatalogGiftActivity extends ActionBarActivity {
                     }
                 },
                 new Response.ErrorListener() {
-                    // Errors are ignored, so the progress bar stays visible and the list stays
-                    // hidden.
+                    // An error hides the progress bar and says so; the list stays hidden.
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        progressBar.setVisibility(View.GONE);
+                        Toast.makeText(getApplicationContext(), getString(R.string.error_connection), Toast.LENGTH_LONG).show();
                     }
                 });
         sign(request);

@@ -101,6 +101,8 @@ public class ForgetPasswordActivity extends ActionBarActivity {
                     if(response.getErrorNumber() == 200) {
                         phonePassResponse = response.getPass()+"";
                         showDialog(response.getMessage());
+                    } else {
+                        Toast.makeText(getApplicationContext(), response.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -108,7 +110,8 @@ public class ForgetPasswordActivity extends ActionBarActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                if(dialogProgress != null) dialogProgress.dismiss();
+                Toast.makeText(getApplicationContext(), getString(R.string.error_connection), Toast.LENGTH_LONG).show();
             }
         });
 
@@ -226,6 +229,7 @@ public class ForgetPasswordActivity extends ActionBarActivity {
         Map<String, String> paramsRequest = new HashMap<>();
         paramsRequest.put("card_id", cardId);
         paramsRequest.put("password", userPassNew);
+        paramsRequest.put("pass", userPassTmp);
 
         SetPasswordRequest request = new SetPasswordRequest(paramsRequest, new Response.Listener<Session>() {
 
@@ -244,7 +248,7 @@ public class ForgetPasswordActivity extends ActionBarActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Toast.makeText(getApplicationContext(), getString(R.string.error_connection), Toast.LENGTH_LONG).show();
             }
         });
 

@@ -84,7 +84,8 @@ public class GoodsBasketActivity extends ActionBarActivity {
             }
         }
 
-        if(goodsBasketItem != null) {
+        // a recreated screen (e.g. after rotation) has its item in the basket already
+        if(goodsBasketItem != null && savedInstanceState == null) {
             goodsBasketItemList.add(goodsBasketItem);
         }
 

@@ -298,6 +298,7 @@ public class SettingsActivity extends ActionBarActivity {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("card_id", ShellActivity.userPreferences.getCardId());
 		params.put("phone_mobile", userMobile);
+		params.put("pass", userPassTmp);
 
 		ChangePhoneRequest request = new ChangePhoneRequest(params, new Response.Listener<Session>() {
 			@Override
@@ -307,12 +308,15 @@ public class SettingsActivity extends ActionBarActivity {
 					Toast.makeText(getApplicationContext(), getString(R.string.ok_change_phone), Toast.LENGTH_LONG ).show();
 					//After that go back to previous screen
 					onBackPressed();
+				} else if (response != null) {
+					Toast.makeText(getApplicationContext(), response.getMessage(), Toast.LENGTH_LONG ).show();
 				}
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Log.e("error", error.getMessage(), error.getCause());
+				Toast.makeText(getApplicationContext(), getString(R.string.error_connection), Toast.LENGTH_LONG).show();
 			}
 		});
 		sign(request);
@@ -334,13 +338,16 @@ public class SettingsActivity extends ActionBarActivity {
 					if (response.getErrorNumber() == 200) {
 						phonePassTmpResponse = String.valueOf(response.getPass());
 						showConfirmDialog(response.getMessage());
+					} else {
+						Toast.makeText(getApplicationContext(), response.getMessage(), Toast.LENGTH_LONG ).show();
 					}
 				}
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
-
+				if (dialogProgress != null) dialogProgress.dismiss();
+				Toast.makeText(getApplicationContext(), getString(R.string.error_connection), Toast.LENGTH_LONG).show();
 			}
 		});
 		sign(request);
@@ -410,13 +417,16 @@ public class SettingsActivity extends ActionBarActivity {
 					if (response.getErrorNumber() == 200) {
 						phonePassResponse = "" + response.getPass();
 						showDialog(response.getMessage());
+					} else {
+						Toast.makeText(getApplicationContext(), response.getMessage(), Toast.LENGTH_LONG ).show();
 					}
 				}
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
-
+				if (dialogProgress != null) dialogProgress.dismiss();
+				Toast.makeText(getApplicationContext(), getString(R.string.error_connection), Toast.LENGTH_LONG).show();
 			}
 		});
 		sign(request);
@@ -520,6 +530,7 @@ public class SettingsActivity extends ActionBarActivity {
 		Map<String, String> paramsRequest = new HashMap<String, String>();
 		paramsRequest.put("card_id", ShellActivity.userPreferences.getCardId());
 		paramsRequest.put("password", userPassNew);
+		paramsRequest.put("pass", userPassTmp);
 
 		SetPasswordRequest request = new SetPasswordRequest(paramsRequest, new Response.Listener<Session>() {
 			@Override
@@ -538,7 +549,7 @@ public class SettingsActivity extends ActionBarActivity {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
-
+				Toast.makeText(getApplicationContext(), getString(R.string.error_connection), Toast.LENGTH_LONG).show();
 			}
 		});
 		sign(request);

@@ -346,7 +346,10 @@ public class SignInActivity extends ActionBarActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                if (dialogProgress != null) {
+                    dialogProgress.dismiss();
+                }
+                Toast.makeText(getApplicationContext(), getString(R.string.error_connection), Toast.LENGTH_LONG).show();
             }
         }
         );
@@ -454,6 +457,7 @@ public class SignInActivity extends ActionBarActivity {
         Map<String, String> paramsRequest = new HashMap<String, String>();
         paramsRequest.put("card_id", userCardText);
         paramsRequest.put("password", userPassNew);
+        paramsRequest.put("pass", userPassTmp);
 
         final SetPasswordRequest request = new SetPasswordRequest(paramsRequest, new Response.Listener<Session>() {
 
@@ -472,7 +476,7 @@ public class SignInActivity extends ActionBarActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Toast.makeText(getApplicationContext(), getString(R.string.error_connection), Toast.LENGTH_LONG).show();
             }
         }
         );
@@ -519,7 +523,7 @@ public class SignInActivity extends ActionBarActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Toast.makeText(getApplicationContext(), getString(R.string.error_connection), Toast.LENGTH_LONG).show();
             }
         }
         );
@@ -557,7 +561,10 @@ public class SignInActivity extends ActionBarActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                if (dialogProgress != null) {
+                    dialogProgress.dismiss();
+                }
+                Toast.makeText(getApplicationContext(), getString(R.string.error_connection), Toast.LENGTH_LONG).show();
             }
         }
         );
@@ -607,7 +614,7 @@ public class SignInActivity extends ActionBarActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Toast.makeText(getApplicationContext(), getString(R.string.error_connection), Toast.LENGTH_LONG).show();
             }
         }
         );
@@ -657,7 +664,7 @@ public class SignInActivity extends ActionBarActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Toast.makeText(getApplicationContext(), getString(R.string.error_connection), Toast.LENGTH_LONG).show();
             }
         }
         );
@@ -704,7 +711,7 @@ public class SignInActivity extends ActionBarActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Toast.makeText(getApplicationContext(), getString(R.string.error_connection), Toast.LENGTH_LONG).show();
             }
         }
         );
