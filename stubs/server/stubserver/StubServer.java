@@ -27,10 +27,12 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -52,6 +54,8 @@ public class StubServer implements HttpHandler {
     /** Verification codes by card: {type_verifying, code, phone}. */
     private static final Map<String, String[]> codes = new HashMap<String, String[]>();
     private static boolean started;
+    /** API names answered with a body that is not JSON, as tests set them; reset() clears it. */
+    public static final Set<String> unreadable = Collections.synchronizedSet(new HashSet<String>());
 
     /** Binds both ports and serves; a port already taken throws java.net.BindException. */
     public static synchronized void start() throws Exception {
@@ -82,7 +86,7 @@ public class StubServer implements HttpHandler {
         started = true;
     }
 
-    /** Reloads data.json, turning each transaction's "days" ago into a date, and forgets codes. */
+    /** Reloads data.json, turning each transaction's "days" ago into a date; forgets codes and unreadable. */
     public static synchronized void reset() {
         try {
             data = (ObjectNode) M.readTree(new File(DIR, "data.json"));
@@ -95,6 +99,7 @@ public class StubServer implements HttpHandler {
             }
         }
         codes.clear();
+        unreadable.clear();
     }
 
     @Override
@@ -108,6 +113,10 @@ public class StubServer implements HttpHandler {
                 if (path.equals("/index.php")) {
                     p.putAll(form(new String(body, "UTF-8")));
                     String r = String.valueOf(p.get("r"));
+                    if (unreadable.contains(r.substring(r.lastIndexOf('/') + 1))) {
+                        send(ex, 200, "text/html", "<html>502 Bad Gateway</html>".getBytes("UTF-8"));
+                        return;
+                    }
                     answer = api(r.substring(r.lastIndexOf('/') + 1), p);
                 } else if (path.startsWith("/maps/api/")) {
                     answer = google(path, p);

@@ -18,8 +18,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.cynovia.ukraine.fragments.DiscountsFragment;
 import com.cynovia.ukraine.fragments.DiscountsStocksFragment;
+import com.cynovia.ukraine.rest.ApiHelper;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.viewpagerindicator.CirclePageIndicator;
@@ -30,9 +32,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DiscountsTest {
@@ -104,15 +112,19 @@ public class DiscountsTest {
                 .findViewById(R.id.banner_detail_text)).getText().toString());
     }
 
-    @Test
-    public void otherDiscountsListStocksAndReturnsToBanners() {
-        ShellActivity activity = Robolectric.buildActivity(ShellActivity.class).setup().get();
+    private static ListView openStocks(ShellActivity activity) {
         TestSupport.waitFor(() -> shown(activity) instanceof DiscountsFragment && shadowOf(activity).getOptionsMenu() != null
                 && shadowOf(activity).getOptionsMenu().findItem(R.id.action_stocks) != null);
         View action = MenuItemCompat.getActionView(shadowOf(activity).getOptionsMenu().findItem(R.id.action_stocks));
         action.performClick();
         TestSupport.waitFor(() -> shown(activity) instanceof DiscountsStocksFragment);
-        ListView list = (ListView) activity.findViewById(R.id.listview);
+        return (ListView) activity.findViewById(R.id.listview);
+    }
+
+    @Test
+    public void otherDiscountsListStocksAndReturnsToBanners() {
+        ShellActivity activity = Robolectric.buildActivity(ShellActivity.class).setup().get();
+        ListView list = openStocks(activity);
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 2);
         TestSupport.waitFor(() -> loaded("https://api.fuel-app.example/images/stock1.png")
                 && loaded("https://api.fuel-app.example/images/stock2.png"));
@@ -130,6 +142,20 @@ public class DiscountsTest {
         TestSupport.waitFor(() -> shown(activity) instanceof DiscountsFragment);
         assertNull(activity.findViewById(R.id.listview));
         assertNotNull(activity.findViewById(R.id.pager));
+    }
+
+    @Test
+    public void stocksAnswerThatIsNotJsonShowsNoBannersOfTheEarlierAnswer() {
+        StubServer.unreadable.add("GetStocks");
+        ShellActivity activity = Robolectric.buildActivity(ShellActivity.class).setup().get();
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        TestSupport.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
+        List<String> finished = Collections.synchronizedList(new ArrayList<String>());
+        RequestQueue queue = ReflectionHelpers.getStaticField(ApiHelper.class, "requestQueue");
+        queue.addRequestFinishedListener(request -> finished.add(request.getUrl()));
+        ListView list = openStocks(activity);
+        TestSupport.waitFor(() -> finished.contains("https://api.bonus-club.example/index.php?r=api/GetStocks"));
+        assertEquals(0, list.getAdapter().getCount());
     }
 
     private static Fragment shown(ShellActivity activity) {

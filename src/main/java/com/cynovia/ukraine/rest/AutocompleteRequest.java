@@ -26,10 +26,11 @@ public class AutocompleteRequest extends BaseRequest<Session> {
     @Override
     protected Response<Session> parseNetworkResponse(NetworkResponse response) {
         Log.d("response", new String(response.data));
-        new PredictionsParser().parse(response.data);
+        Session session = new PredictionsParser().parse(response.data);
 
-        // The listener gets ApiHelper.mSession as the parser just set it.
-        return Response.success(ApiHelper.mSession, parseIgnoreCacheHeaders(response));
+        // The listener gets the Session this parser built; an answer the parser cannot read goes
+        // to the error listener.
+        return parsed(session, response);
     }
 
     class PredictionsParser extends Parser<Session> {
@@ -45,7 +46,7 @@ public class AutocompleteRequest extends BaseRequest<Session> {
                 description.add(ite.next().path("description").asText());
             }
             session.setDescription(description);
-            return null;
+            return session;
         }
     }
 }

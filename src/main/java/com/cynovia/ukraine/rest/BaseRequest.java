@@ -3,6 +3,7 @@ package com.cynovia.ukraine.rest;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Cache;
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
@@ -68,5 +69,16 @@ public abstract class BaseRequest<T> extends Request<T> {
         entry.serverDate = serverDate == null ? 0 : HttpHeaderParser.parseDateAsEpoch(serverDate);
         entry.responseHeaders = headers;
         return entry;
+    }
+
+    /**
+     * Hands the listener what the parser built; null, an answer the parser could not read, goes to
+     * the error listener as a ParseError.
+     */
+    protected Response<T> parsed(T result, NetworkResponse response) {
+        if (result == null) {
+            return Response.error(new ParseError(response));
+        }
+        return Response.success(result, parseIgnoreCacheHeaders(response));
     }
 }

@@ -26,10 +26,11 @@ public class CheckCardNumberRequest extends BaseRequest<Session> {
     @Override
     protected Response<Session> parseNetworkResponse(NetworkResponse response) {
         Log.d("response", new String(response.data));
-        new StatusParser().parse(response.data);
+        Session session = new StatusParser().parse(response.data);
 
-        // The listener gets ApiHelper.mSession as the parser just set it.
-        return Response.success(ApiHelper.mSession, parseIgnoreCacheHeaders(response));
+        // The listener gets the Session this parser built; an answer the parser cannot read goes
+        // to the error listener.
+        return parsed(session, response);
     }
 
     class StatusParser extends Parser<Session> {
@@ -46,7 +47,7 @@ public class CheckCardNumberRequest extends BaseRequest<Session> {
             } else if (error_num == 200) {
                 session.setMessage(jsonNodeMain.path("result").path("message").asText());
             }
-            return null;
+            return session;
         }
     }
 }

@@ -23,10 +23,11 @@ public class GeocodeRequest extends BaseRequest<Session> {
     @Override
     protected Response<Session> parseNetworkResponse(NetworkResponse response) {
         Log.d("response", new String(response.data));
-        new GeocodeParser().parse(response.data);
+        Session session = new GeocodeParser().parse(response.data);
 
-        // The listener gets ApiHelper.mSession as the parser just set it.
-        return Response.success(ApiHelper.mSession, parseIgnoreCacheHeaders(response));
+        // The listener gets the Session this parser built; an answer the parser cannot read goes
+        // to the error listener.
+        return parsed(session, response);
     }
 
     class GeocodeParser extends Parser<Session> {
@@ -41,7 +42,7 @@ public class GeocodeRequest extends BaseRequest<Session> {
             if (!location.isMissingNode()) {
                 session.setLocationAddress(new LatLng(location.path("lat").asDouble(), location.path("lng").asDouble()));
             }
-            return null;
+            return session;
         }
     }
 }

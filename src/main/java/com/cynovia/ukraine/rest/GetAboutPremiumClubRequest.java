@@ -26,10 +26,11 @@ public class GetAboutPremiumClubRequest extends BaseRequest<Session> {
     @Override
     protected Response<Session> parseNetworkResponse(NetworkResponse response) {
         Log.d("response", new String(response.data));
-        new TextParser().parse(response.data);
+        Session session = new TextParser().parse(response.data);
 
-        // The listener gets ApiHelper.mSession as the parser just set it.
-        return Response.success(ApiHelper.mSession, parseIgnoreCacheHeaders(response));
+        // The listener gets the Session this parser built; an answer the parser cannot read goes
+        // to the error listener.
+        return parsed(session, response);
     }
 
     class TextParser extends Parser<Session> {
@@ -41,7 +42,7 @@ public class GetAboutPremiumClubRequest extends BaseRequest<Session> {
             // The section text arrives as result.text; PremiumFragment reads it as getBonus().
             session.setErrorNumber(jsonNodeMain.findValue("error_num").asInt());
             session.setBonus(jsonNodeMain.path("result").path("text").asText());
-            return null;
+            return session;
         }
     }
 }

@@ -27,10 +27,11 @@ public class GetAboutShellById extends BaseRequest<Session> {
     @Override
     protected Response<Session> parseNetworkResponse(NetworkResponse response) {
         Log.d("response", new String(response.data));
-        new AboutCompanyParser().parse(response.data);
+        Session session = new AboutCompanyParser().parse(response.data);
 
-        // The listener gets ApiHelper.mSession as the parser just set it.
-        return Response.success(ApiHelper.mSession, parseIgnoreCacheHeaders(response));
+        // The listener gets the Session this parser built; an answer the parser cannot read goes
+        // to the error listener.
+        return parsed(session, response);
     }
 
     class AboutCompanyParser extends Parser<Session> {
@@ -46,7 +47,7 @@ public class GetAboutShellById extends BaseRequest<Session> {
                 JsonNode jsonNode = jsonNodeMain.path("result");
                 session.setAboutCompanyItem(new AboutCompanyItem(jsonNode.path("image").asText(), jsonNode.path("text").asText()));
             }
-            return null;
+            return session;
         }
     }
 }

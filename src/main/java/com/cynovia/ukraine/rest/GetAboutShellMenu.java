@@ -29,10 +29,11 @@ public class GetAboutShellMenu extends BaseRequest<Session> {
     @Override
     protected Response<Session> parseNetworkResponse(NetworkResponse response) {
         Log.d("response", new String(response.data));
-        new MenuParser().parse(response.data);
+        Session session = new MenuParser().parse(response.data);
 
-        // The listener gets ApiHelper.mSession as the parser just set it.
-        return Response.success(ApiHelper.mSession, parseIgnoreCacheHeaders(response));
+        // The listener gets the Session this parser built; an answer the parser cannot read goes
+        // to the error listener.
+        return parsed(session, response);
     }
 
     class MenuParser extends Parser<Session> {
@@ -52,7 +53,7 @@ public class GetAboutShellMenu extends BaseRequest<Session> {
                 menuItems.add(new MenuItem(id, icon, node.path("title").asText()));
             }
             session.setAboutMenuItems(menuItems);
-            return null;
+            return session;
         }
     }
 }

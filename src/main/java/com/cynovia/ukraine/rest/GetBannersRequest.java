@@ -30,10 +30,11 @@ public class GetBannersRequest extends BaseRequest<Session> {
     @Override
     protected Response<Session> parseNetworkResponse(NetworkResponse response) {
         Log.d("response", new String(response.data));
-        new BannersParser().parse(response.data);
+        Session session = new BannersParser().parse(response.data);
 
-        // The listener gets ApiHelper.mSession as the parser just set it.
-        return Response.success(ApiHelper.mSession, parseIgnoreCacheHeaders(response));
+        // The listener gets the Session this parser built; an answer the parser cannot read goes
+        // to the error listener.
+        return parsed(session, response);
     }
 
     class BannersParser extends Parser<Session> {
@@ -49,7 +50,7 @@ public class GetBannersRequest extends BaseRequest<Session> {
                 bannerItems.add(new BannerItem(node.path("text").asText(), node.path("photo").asText()));
             }
             session.setBannerItems(bannerItems);
-            return null;
+            return session;
         }
     }
 }

@@ -26,10 +26,11 @@ public class GetBonusRequest extends BaseRequest<Session> {
     @Override
     protected Response<Session> parseNetworkResponse(NetworkResponse response) {
         Log.d("response", new String(response.data));
-        new BonusParser().parse(response.data);
+        Session session = new BonusParser().parse(response.data);
 
-        // The listener gets ApiHelper.mSession as the parser just set it.
-        return Response.success(ApiHelper.mSession, parseIgnoreCacheHeaders(response));
+        // The listener gets the Session this parser built; an answer the parser cannot read goes
+        // to the error listener.
+        return parsed(session, response);
     }
 
     class BonusParser extends Parser<Session> {
@@ -43,7 +44,7 @@ public class GetBonusRequest extends BaseRequest<Session> {
             session.setBonus(jsonNode.path("bonus").asText());
             // asText of a missing node is "", which the screen treats as no premium text.
             session.setPrem(jsonNode.path("prem").asText());
-            return null;
+            return session;
         }
     }
 }

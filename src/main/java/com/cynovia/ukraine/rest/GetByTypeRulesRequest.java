@@ -30,10 +30,11 @@ public class GetByTypeRulesRequest extends BaseRequest<Session> {
     @Override
     protected Response<Session> parseNetworkResponse(NetworkResponse response) {
         Log.d("response", new String(response.data));
-        new RulesParser().parse(response.data);
+        Session session = new RulesParser().parse(response.data);
 
-        // The listener gets ApiHelper.mSession as the parser just set it.
-        return Response.success(ApiHelper.mSession, parseIgnoreCacheHeaders(response));
+        // The listener gets the Session this parser built; an answer the parser cannot read goes
+        // to the error listener.
+        return parsed(session, response);
     }
 
     class RulesParser extends Parser<Session> {
@@ -49,7 +50,7 @@ public class GetByTypeRulesRequest extends BaseRequest<Session> {
                 rulesItems.add(new RulesItem(node.path("id").asInt(), node.path("text").asText()));
             }
             session.setRulesItems(rulesItems);
-            return null;
+            return session;
         }
     }
 }

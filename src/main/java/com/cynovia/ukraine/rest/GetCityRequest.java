@@ -29,10 +29,11 @@ public class GetCityRequest extends BaseRequest<Session> {
     @Override
     protected Response<Session> parseNetworkResponse(NetworkResponse response) {
         Log.d("response", new String(response.data));
-        new NamesParser().parse(response.data);
+        Session session = new NamesParser().parse(response.data);
 
-        // The listener gets ApiHelper.mSession as the parser just set it.
-        return Response.success(ApiHelper.mSession, parseIgnoreCacheHeaders(response));
+        // The listener gets the Session this parser built; an answer the parser cannot read goes
+        // to the error listener.
+        return parsed(session, response);
     }
 
     class NamesParser extends Parser<Session> {
@@ -48,7 +49,7 @@ public class GetCityRequest extends BaseRequest<Session> {
                 names.add(ite.next().asText());
             }
             session.setRegions(names);
-            return null;
+            return session;
         }
     }
 }

@@ -30,10 +30,11 @@ public class GetGoodsGrpRequest extends BaseRequest<Session> {
     @Override
     protected Response<Session> parseNetworkResponse(NetworkResponse response) {
         Log.d("response", new String(response.data));
-        new GroupsParser().parse(response.data);
+        Session session = new GroupsParser().parse(response.data);
 
-        // The listener gets ApiHelper.mSession as the parser just set it.
-        return Response.success(ApiHelper.mSession, parseIgnoreCacheHeaders(response));
+        // The listener gets the Session this parser built; an answer the parser cannot read goes
+        // to the error listener.
+        return parsed(session, response);
     }
 
     class GroupsParser extends Parser<Session> {
@@ -49,7 +50,7 @@ public class GetGoodsGrpRequest extends BaseRequest<Session> {
                 giftTypeItems.add(new GiftTypeItem(node.path("id").asInt(), node.path("title").asText(), node.path("count").asText()));
             }
             session.setGiftTypeItems(giftTypeItems);
-            return null;
+            return session;
         }
     }
 }

@@ -28,10 +28,11 @@ public class GetMapWayRequest extends BaseRequest<Session> {
     @Override
     protected Response<Session> parseNetworkResponse(NetworkResponse response) {
         Log.d("response", new String(response.data));
-        new WayParser().parse(response.data);
+        Session session = new WayParser().parse(response.data);
 
-        // The listener gets ApiHelper.mSession as the parser just set it.
-        return Response.success(ApiHelper.mSession, parseIgnoreCacheHeaders(response));
+        // The listener gets the Session this parser built; an answer the parser cannot read goes
+        // to the error listener.
+        return parsed(session, response);
     }
 
     class WayParser extends Parser<Session> {
@@ -49,7 +50,7 @@ public class GetMapWayRequest extends BaseRequest<Session> {
                 metres += ite.next().path("distance").path("value").asInt();
             }
             session.setKm(Math.round(metres / 1000f));
-            return null;
+            return session;
         }
 
         /**

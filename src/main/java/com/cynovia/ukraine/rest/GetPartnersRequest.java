@@ -30,10 +30,11 @@ public class GetPartnersRequest extends BaseRequest<Session> {
     @Override
     protected Response<Session> parseNetworkResponse(NetworkResponse response) {
         Log.d("response", new String(response.data));
-        new PartnersParser().parse(response.data);
+        Session session = new PartnersParser().parse(response.data);
 
-        // The listener gets ApiHelper.mSession as the parser just set it.
-        return Response.success(ApiHelper.mSession, parseIgnoreCacheHeaders(response));
+        // The listener gets the Session this parser built; an answer the parser cannot read goes
+        // to the error listener.
+        return parsed(session, response);
     }
 
     class PartnersParser extends Parser<Session> {
@@ -50,7 +51,7 @@ public class GetPartnersRequest extends BaseRequest<Session> {
                         node.path("image").asText(), node.path("prev").asText(), node.path("text").asText()));
             }
             session.setPartnerItems(partnerItems);
-            return null;
+            return session;
         }
     }
 }

@@ -26,10 +26,11 @@ public class GetProfileRequest extends BaseRequest<Session> {
     @Override
     protected Response<Session> parseNetworkResponse(NetworkResponse response) {
         Log.d("response", new String(response.data));
-        new ProfileParser().parse(response.data);
+        Session session = new ProfileParser().parse(response.data);
 
-        // The listener gets ApiHelper.mSession as the parser just set it.
-        return Response.success(ApiHelper.mSession, parseIgnoreCacheHeaders(response));
+        // The listener gets the Session this parser built; an answer the parser cannot read goes
+        // to the error listener.
+        return parsed(session, response);
     }
 
     class ProfileParser extends Parser<Session> {
@@ -42,7 +43,7 @@ public class GetProfileRequest extends BaseRequest<Session> {
             JsonNode jsonNode = jsonNodeMain.path("result");
             session.setCardId(jsonNode.path("card_id").asText());
             session.setStatusCard(jsonNode.path("status").asText());
-            return null;
+            return session;
         }
     }
 }

@@ -30,10 +30,11 @@ public class GetStation extends BaseRequest<Session> {
     @Override
     protected Response<Session> parseNetworkResponse(NetworkResponse response) {
         Log.d("response", new String(response.data));
-        new StationParser().parse(response.data);
+        Session session = new StationParser().parse(response.data);
 
-        // The listener gets ApiHelper.mSession as the parser just set it.
-        return Response.success(ApiHelper.mSession, parseIgnoreCacheHeaders(response));
+        // The listener gets the Session this parser built; an answer the parser cannot read goes
+        // to the error listener.
+        return parsed(session, response);
     }
 
     class StationParser extends Parser<Session> {
@@ -54,7 +55,7 @@ public class GetStation extends BaseRequest<Session> {
             session.setAzsItems(azsItems);
             session.setStaticFuels(fuels(jsonNode.path("fuels")));
             session.setStaticFacility(facilities(jsonNode.path("facilities")));
-            return null;
+            return session;
         }
 
         private List<FuelItem> fuels(JsonNode array) {

@@ -15,8 +15,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Posts params to GetStocksPremiumClub and hands the stock list to the listener through the shared
- * ApiHelper.mSession.
+ * Posts params to GetStocksPremiumClub and hands the stock list to the listener in the Session its
+ * parser builds.
  */
 public class GetStocksPremiumClubRequest extends BaseRequest<Session> {
 
@@ -32,11 +32,11 @@ public class GetStocksPremiumClubRequest extends BaseRequest<Session> {
     @Override
     protected Response<Session> parseNetworkResponse(NetworkResponse response) {
         Log.d("response", new String(response.data));
-        new AboutCompanyParser().parse(response.data);
+        Session session = new AboutCompanyParser().parse(response.data);
 
-        // The listener gets ApiHelper.mSession as the parser just set it; the parser's own return
-        // value is null.
-        return Response.success(ApiHelper.mSession, parseIgnoreCacheHeaders(response));
+        // The listener gets the Session this parser built; an answer the parser cannot read goes
+        // to the error listener.
+        return parsed(session, response);
     }
 
     class AboutCompanyParser extends Parser<Session> {
@@ -44,7 +44,7 @@ public class GetStocksPremiumClubRequest extends BaseRequest<Session> {
         protected Session parse(JsonNode jsonNodeMain) {
             // Every response replaces the shared Session, so anything stored by an earlier request
             // is dropped.
-            ApiHelper.mSession = new Session();
+            Session session = ApiHelper.mSession = new Session();
 
             List<StockItem> stockItems = new ArrayList<StockItem>();
 
@@ -59,9 +59,9 @@ public class GetStocksPremiumClubRequest extends BaseRequest<Session> {
                 stockItems.add(new StockItem(node.findValue("title").asText(), String.valueOf(node.findValue("text").asText()), String.valueOf(node.findValue("image").asText()))) ;
             }
 
-            ApiHelper.mSession.setStockItems(stockItems);
+            session.setStockItems(stockItems);
 
-            return null;
+            return session;
         }
     }
 }

@@ -15,8 +15,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Posts params to GetGoodsForBonuses and hands the goods list to the listener through the shared
- * ApiHelper.mSession.
+ * Posts params to GetGoodsForBonuses and hands the goods list to the listener in the Session its
+ * parser builds.
  */
 public class GoodsForBonusesRequest extends BaseRequest<Session> {
 
@@ -32,11 +32,11 @@ public class GoodsForBonusesRequest extends BaseRequest<Session> {
     @Override
     protected Response<Session> parseNetworkResponse(NetworkResponse response) {
         Log.d("response", new String(response.data));
-        new AboutCompanyParser().parse(response.data);
+        Session session = new AboutCompanyParser().parse(response.data);
 
-        // The listener gets ApiHelper.mSession as the parser just set it; the parser's own return
-        // value is null.
-        return Response.success(ApiHelper.mSession, parseIgnoreCacheHeaders(response));
+        // The listener gets the Session this parser built; an answer the parser cannot read goes
+        // to the error listener.
+        return parsed(session, response);
     }
 
     class AboutCompanyParser extends Parser<Session> {
@@ -45,7 +45,7 @@ public class GoodsForBonusesRequest extends BaseRequest<Session> {
         protected Session parse(JsonNode jsonNodeMain) {
             // Every response replaces the shared Session, so anything stored by an earlier request
             // is dropped.
-            ApiHelper.mSession = new Session();
+            Session session = ApiHelper.mSession = new Session();
 
             List<GoodsItem> goodsItems = new ArrayList<GoodsItem>();
 
@@ -74,9 +74,9 @@ public class GoodsForBonusesRequest extends BaseRequest<Session> {
                 goodsItems.add(new GoodsItem(id, title, description, goods_type, d1, d2, d3, d4, image)) ;
             }
 
-            ApiHelper.mSession.setGoodsItems(goodsItems);
+            session.setGoodsItems(goodsItems);
 
-            return null;
+            return session;
         }
     }
 }

@@ -46,18 +46,20 @@ public class HttpRequest {
     }
 
     /**
-     * Both a non-200 HTTP status and any exception end in onError. Otherwise onResponse gets the
-     * error number and message parsed from the body.
+     * A non-200 HTTP status, a body that is not JSON and any exception end in onError. Otherwise
+     * onResponse gets the error number and message parsed from the body.
      */
     public static void orderGiftsRequest(final JSONObject jsonObject, final OnResponseListener listener) {
         AsyncTask<Void, Void, Response> async = new AsyncTask<Void, Void, Response>() {
             @Override
             protected Response doInBackground(Void... params) {
                 String answer = "";
+                Session session;
+                HttpURLConnection conn = null;
                 try {
                     URL url = new URL("https://api.bonus-club.example/index.php?r=api/OrderGifts");
 
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     // Reads and connects each time out after 15000 ms, that is 15 seconds.
                     conn.setReadTimeout(15000);
                     conn.setConnectTimeout(15000);
@@ -87,20 +89,26 @@ public class HttpRequest {
                             // separator.
                             answer += line;
                         }
+                        br.close();
                     } else {
                         return null;
                     }
 
-                    new ResponseParser().parse(answer);
+                    session = new ResponseParser().parse(answer);
 
 
                     L.log("response", answer);
                 } catch (Exception e) {
                     e.printStackTrace();
                     return null;
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
-                // Built from the Session that ResponseParser just stored in ApiHelper.mSession.
-                return new Response(ApiHelper.mSession.getErrorNumber(), ApiHelper.mSession.getMessage());
+                // Built from the Session that ResponseParser just built; an answer it cannot read
+                // ends in onError.
+                return session == null ? null : new Response(session.getErrorNumber(), session.getMessage());
             }
 
             @Override
@@ -142,7 +150,7 @@ public class HttpRequest {
                 session.setErrorNumber(error_num);
                 session.setMessage(text);
             }
-            return null;
+            return session;
         }
     }
 }

@@ -10,8 +10,8 @@ import com.cynovia.ukraine.parsers.Parser;
 import java.util.Map;
 
 /**
- * Posts login params and hands the card id or the error text to the listener through
- * ApiHelper.mSession.
+ * Posts login params and hands the card id or the error text to the listener in the Session its
+ * parser builds.
  */
 public class LoginRequest extends BaseRequest<Session> {
 
@@ -27,11 +27,11 @@ public class LoginRequest extends BaseRequest<Session> {
     @Override
     protected Response<Session> parseNetworkResponse(NetworkResponse response) {
         Log.d("response", new String(response.data));
-        new LoginParser().parse(response.data);
+        Session session = new LoginParser().parse(response.data);
 
-        // The listener gets ApiHelper.mSession as the parser just set it; the parser's own return
-        // value is null.
-        return Response.success(ApiHelper.mSession, parseIgnoreCacheHeaders(response));
+        // The listener gets the Session this parser built; an answer the parser cannot read goes
+        // to the error listener.
+        return parsed(session, response);
     }
 
     class LoginParser extends Parser<Session> {
@@ -59,7 +59,7 @@ public class LoginRequest extends BaseRequest<Session> {
                 session.setErrorNumber(error_num);
                 session.setCardId(id);
             }
-            return null;
+            return session;
         }
     }
 }

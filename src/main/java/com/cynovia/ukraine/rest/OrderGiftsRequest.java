@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 /**
  * Sends an OrderGifts request with a JSON body through the shared request base and reports the
- * result through ApiHelper.mSession.
+ * result in the Session its parser builds.
  */
 public class OrderGiftsRequest extends BaseRequest<Session> {
 
@@ -27,11 +27,11 @@ public class OrderGiftsRequest extends BaseRequest<Session> {
     @Override
     protected Response<Session> parseNetworkResponse(NetworkResponse response) {
         Log.d("response", new String(response.data));
-        new ResponseParser().parse(response.data);
+        Session session = new ResponseParser().parse(response.data);
 
-        // The listener gets ApiHelper.mSession as the parser just set it; the parser's own return
-        // value is null.
-        return Response.success(ApiHelper.mSession, parseIgnoreCacheHeaders(response));
+        // The listener gets the Session this parser built; an answer the parser cannot read goes
+        // to the error listener.
+        return parsed(session, response);
     }
 
     class ResponseParser extends Parser<Session> {
@@ -58,7 +58,7 @@ public class OrderGiftsRequest extends BaseRequest<Session> {
                 session.setErrorNumber(error_num);
                 session.setMessage(text);
             }
-            return null;
+            return session;
         }
     }
 }

@@ -11,8 +11,8 @@ import com.cynovia.ukraine.parsers.Parser;
 import java.util.Map;
 
 /**
- * Posts registration params and hands the server's error number and text to the listener through
- * ApiHelper.mSession.
+ * Posts registration params and hands the server's error number and text to the listener in the
+ * Session its parser builds.
  */
 public class RegistrationRequest extends BaseRequest<Session> {
 
@@ -28,26 +28,26 @@ public class RegistrationRequest extends BaseRequest<Session> {
     @Override
     protected Response<Session> parseNetworkResponse(NetworkResponse response) {
         Log.d("response", new String(response.data));
-        new AboutCompanyParser().parse(response.data);
+        Session session = new AboutCompanyParser().parse(response.data);
 
-        // The listener gets ApiHelper.mSession as the parser just set it; the parser's own return
-        // value is null.
-        return Response.success(ApiHelper.mSession, parseIgnoreCacheHeaders(response));
+        // The listener gets the Session this parser built; an answer the parser cannot read goes
+        // to the error listener.
+        return parsed(session, response);
     }
 
     class AboutCompanyParser extends Parser<Session> {
         @SuppressWarnings("NullableProblems")
         @Override
         protected Session parse(JsonNode jsonNodeMain) {
-            ApiHelper.mSession = new Session();
+            Session session = ApiHelper.mSession = new Session();
 
 
             // Both fields are read whatever the code is. The body must carry error_text even on
             // success, because findValue returns null for an absent key.
-            ApiHelper.mSession.setErrorNumber(jsonNodeMain.findValue("error_num").asInt());
-            ApiHelper.mSession.setErrorText(jsonNodeMain.findValue("error_text").asText());
+            session.setErrorNumber(jsonNodeMain.findValue("error_num").asInt());
+            session.setErrorText(jsonNodeMain.findValue("error_text").asText());
 
-            return null;
+            return session;
         }
     }
 }

@@ -18,8 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * What the last parsed answer of the server holds. Each parser replaces ApiHelper.mSession with a
- * new Session and fills only the fields of its own answer; the lists start empty.
+ * What one parsed answer of the server holds. Each parser builds a new Session, also kept as
+ * ApiHelper.mSession, and fills only the fields of its own answer; the lists start empty.
  */
 public class Session {
 

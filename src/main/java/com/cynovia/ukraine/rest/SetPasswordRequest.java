@@ -10,7 +10,7 @@ import com.cynovia.ukraine.parsers.Parser;
 import java.util.Map;
 
 /**
- * Sets the card's password and hands the outcome to the listener through ApiHelper.mSession.
+ * Sets the card's password and hands the outcome to the listener in the Session its parser builds.
  */
 public class SetPasswordRequest extends BaseRequest<Session> {
 
@@ -26,10 +26,11 @@ public class SetPasswordRequest extends BaseRequest<Session> {
     @Override
     protected Response<Session> parseNetworkResponse(NetworkResponse response) {
         Log.d("response", new String(response.data));
-        new StatusParser().parse(response.data);
+        Session session = new StatusParser().parse(response.data);
 
-        // The listener gets ApiHelper.mSession as the parser just set it.
-        return Response.success(ApiHelper.mSession, parseIgnoreCacheHeaders(response));
+        // The listener gets the Session this parser built; an answer the parser cannot read goes
+        // to the error listener.
+        return parsed(session, response);
     }
 
     class StatusParser extends Parser<Session> {
@@ -46,7 +47,7 @@ public class SetPasswordRequest extends BaseRequest<Session> {
             } else if (error_num == 200) {
                 session.setMessage(jsonNodeMain.path("result").path("message").asText());
             }
-            return null;
+            return session;
         }
     }
 }

@@ -26,10 +26,11 @@ public class VerifyPhoneRequest extends BaseRequest<Session> {
     @Override
     protected Response<Session> parseNetworkResponse(NetworkResponse response) {
         Log.d("response", new String(response.data));
-        new VerifyParser().parse(response.data);
+        Session session = new VerifyParser().parse(response.data);
 
-        // The listener gets ApiHelper.mSession as the parser just set it.
-        return Response.success(ApiHelper.mSession, parseIgnoreCacheHeaders(response));
+        // The listener gets the Session this parser built; an answer the parser cannot read goes
+        // to the error listener.
+        return parsed(session, response);
     }
 
     class VerifyParser extends Parser<Session> {
@@ -48,7 +49,7 @@ public class VerifyPhoneRequest extends BaseRequest<Session> {
             }
             // The code that the user must type back.
             session.setPass(jsonNodeMain.path("result").path("pass").asText());
-            return null;
+            return session;
         }
     }
 }
