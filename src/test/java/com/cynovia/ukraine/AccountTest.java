@@ -32,6 +32,7 @@ import com.cynovia.ukraine.fragments.ShellSmartFragment;
 import com.cynovia.ukraine.rest.ApiHelper;
 import com.cynovia.ukraine.rest.GetTrnsDataRequest;
 import com.cynovia.ukraine.utils.UserPreferences;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.net.URLDecoder;
@@ -52,6 +54,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -379,6 +383,20 @@ public class AccountTest {
         click(dialog, R.id.save);
         assertFalse(dialog.isShowing());
         assertTrue(empty.isFinishing());
+    }
+
+    @Test
+    public void historyRowReusedAfterOneBonusShowsThePluralLabel() throws Exception {
+        ObjectNode data = ReflectionHelpers.getStaticField(StubServer.class, "data");
+        ((ObjectNode) data.path("cards").path(1).path("trns").path(0)).put("bonuses", 1);
+        TransactionActivity history = history(personalArea("1000000000000002", "secret22"),
+                R.id.cb_all_tranz, R.id.cb_month);
+        ListView list = (ListView) history.findViewById(R.id.list_view);
+        waitFor(() -> list.getAdapter() != null);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(str(R.string.point), text(row, R.id.bonuses_text));
+        list.getAdapter().getView(1, row, list);
+        assertEquals(str(R.string.points), text(row, R.id.bonuses_text));
     }
 
     @Test

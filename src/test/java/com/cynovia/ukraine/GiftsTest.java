@@ -269,6 +269,12 @@ public class GiftsTest {
         b.findViewById(R.id.buy).performClick();
         assertEquals(a.getString(R.string.warning_gift), dialogText());
         assertNull(top(b));
+        // a checked row's view reused for the other good shows it unchecked
+        ListView basket = (ListView) b.findViewById(R.id.list_view);
+        View reused = basket.getAdapter().getView(0, null, basket);
+        reused.findViewById(R.id.check_good).performClick();
+        basket.getAdapter().getView(1, reused, basket);
+        assertFalse(((CheckBox) reused.findViewById(R.id.check_good)).isChecked());
 
         ShellActivity.userPreferences.logoutUser();
         ShellActivity other = account("1000000000000002", "secret22");

@@ -272,6 +272,20 @@ public class StationsTest {
     }
 
     @Test
+    public void unfavouringEachRowOfTheFavouritesTabEmptiesIt() throws Exception {
+        openStations();
+        TestSupport.waitFor(() -> codes().size() == 7);
+        row("201").findViewById(R.id.add_to_fav_azs).performClick();
+        row("202").findViewById(R.id.add_to_fav_azs).performClick();
+        activity.findViewById(R.id.control_favourite).performClick();
+        TestSupport.waitFor(() -> shows("201", "202"));
+        for (String code : codes()) {
+            row(code).findViewById(R.id.add_to_fav_azs).performClick();
+        }
+        assertTrue(codes().isEmpty() && favourites().isEmpty());
+    }
+
+    @Test
     public void mapShowsStationsFillsPanelAndDrawsOrCalculatesRoute() {
         simulateLocation(50.26, 28.665);
         openStations();

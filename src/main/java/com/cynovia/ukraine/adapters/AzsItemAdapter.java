@@ -145,6 +145,7 @@ public class AzsItemAdapter extends BaseAdapter implements ItemsProvider{
                     } else {
                         HelperFactory.getHelper().getAzsDAO().delete(currItem);
                         itemsList.remove(position);
+                        notifyDataSetChanged();
                     }
                     finalViewHolder.isFav.setText(currItem.isFav ? Shell.getInstance().getString(R.string.remove_from_fav) : Shell.getInstance().getString(R.string.add_to_fav));
                     finalViewHolder.favorites.setChecked(currItem.isFav ? true : false);
@@ -165,6 +166,7 @@ public class AzsItemAdapter extends BaseAdapter implements ItemsProvider{
                     } else {
                         HelperFactory.getHelper().getAzsDAO().delete(currItem);
                         itemsList.remove(position);
+                        notifyDataSetChanged();
                     }
                     finalViewHolder.isFav.setText(currItem.isFav ? Shell.getInstance().getString(R.string.remove_from_fav) : Shell.getInstance().getString(R.string.add_to_fav));
                     finalViewHolder.favorites.setChecked(currItem.isFav ? true : false);

@@ -100,6 +100,8 @@ public class GoodsBasketItemAdapter extends BaseAdapter {
         // Only a displayed value of exactly "1" switches the label to the R.string.point text.
         if("1".equals(viewHolder.bonuses.getText()+""))
             viewHolder.bonusesText.setText(mContext.getResources().getString(R.string.point));
+        else
+            viewHolder.bonusesText.setText(mContext.getResources().getString(R.string.points));
         // Cost and its currency label appear only for isPoints items and are hidden otherwise.
         if(currItem.isPoints){
             viewHolder.cost.setVisibility(View.VISIBLE);

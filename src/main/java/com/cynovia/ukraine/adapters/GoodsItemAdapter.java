@@ -102,6 +102,8 @@ public class GoodsItemAdapter extends BaseAdapter {
         // Compares the displayed text, so the singular label applies whichever field produced "1".
         if ("1".equals("" + viewHolder.bonuses.getText())) {
             viewHolder.bonusesText.setText(mContext.getResources().getString(R.string.point));
+        } else {
+            viewHolder.bonusesText.setText(mContext.getResources().getString(R.string.points));
         }
 
 

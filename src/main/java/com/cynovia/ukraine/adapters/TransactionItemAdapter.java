@@ -65,7 +65,7 @@ public class TransactionItemAdapter extends BaseAdapter implements ItemsProvider
         viewHolder.name.setText(currItem.name);
         viewHolder.goodName.setText(currItem.goodName);
         // Example: 25 shows "25" in plus color with the plus icon. -25 shows "25" in minus color
-        // with the minus icon. 0 shows "0" in plus color.
+        // with the minus icon. 0 shows "0" in plus color with no icon.
         if (currItem.bonuses > 0) {
             viewHolder.bonuses.setText(String.valueOf(currItem.bonuses));
             viewHolder.bonuses.setTextColor(mContext.getResources().getColor(R.color.plus));
@@ -81,11 +81,14 @@ public class TransactionItemAdapter extends BaseAdapter implements ItemsProvider
             viewHolder.bonuses.setText(String.valueOf(currItem.bonuses));
             viewHolder.bonuses.setTextColor(mContext.getResources().getColor(R.color.plus));
             viewHolder.bonusesText.setTextColor(mContext.getResources().getColor(R.color.plus));
+            viewHolder.plusMinus.setImageDrawable(null);
         }
 
         // Tests the raw value, so only a credit of exactly 1 gets the singular label.
         if (currItem.bonuses == 1) {
             viewHolder.bonusesText.setText(mContext.getResources().getString(R.string.point));
+        } else {
+            viewHolder.bonusesText.setText(mContext.getResources().getString(R.string.points));
         }
 
 
