@@ -16,8 +16,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
 	private static final String TAG = DatabaseHelper.class.getSimpleName();
 	/**
-	 * Raising DATABASE_VERSION makes onUpgrade drop the AzsItem table, losing all of its stored
-	 * rows.
+	 * Raising DATABASE_VERSION makes onUpgrade drop the AzsItem and FuelItem tables, losing all of
+	 * their stored rows.
 	 */
 	public static final String DATABASE_NAME = "periodtracker.database";
 	private static final int DATABASE_VERSION = 1;
@@ -33,6 +33,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	public void onCreate(SQLiteDatabase db, ConnectionSource connectionSource) {
 		try {
 			TableUtils.createTable(connectionSource, AzsItem.class);
+			TableUtils.createTable(connectionSource, FuelItem.class);
 		} catch (SQLException e) {
 			Log.e(TAG, "error creating DB " + DATABASE_NAME);
 			// Rethrown unchecked because onCreate cannot declare SQLException. Opening the
@@ -48,6 +49,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 		try {
 			// The true flag ignores errors, so a missing table does not stop the rebuild.
 			TableUtils.dropTable(connectionSource, AzsItem.class, true);
+			TableUtils.dropTable(connectionSource, FuelItem.class, true);
 			onCreate(db, connectionSource);
 		} catch (SQLException e) {
 			Log.e(TAG, "error upgrading db " + DATABASE_NAME + "from ver "

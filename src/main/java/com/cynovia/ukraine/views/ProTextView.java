@@ -121,7 +121,8 @@ public class ProTextView extends TextView {
         }else {
             setTypeface(0);
         }
-        // The mask filter is built once here from the radius at this point.
+        // The mask filter is built here from the radius at this point, and again when the radius
+        // is set.
         maskFilter = new BlurMaskFilter(blurRadius, BlurMaskFilter.Blur.NORMAL);
     }
     private void setDuplicateClickListener() {
@@ -155,6 +156,7 @@ public class ProTextView extends TextView {
 
     public void setBlurRadius(float blurRadius) {
         this.blurRadius = blurRadius;
+        maskFilter = new BlurMaskFilter(blurRadius, BlurMaskFilter.Blur.NORMAL);
         invalidate();
     }
 
