@@ -55,6 +55,8 @@ public class StubServer implements HttpHandler {
     private static final Map<String, String[]> codes = new HashMap<String, String[]>();
     /** API names that a test makes fail: answered with HTTP 500 until reset(). */
     public static final Set<String> failing = Collections.synchronizedSet(new HashSet<String>());
+    /** API names answered with a body that is not JSON, as tests set them; reset() clears it. */
+    public static final Set<String> unreadable = Collections.synchronizedSet(new HashSet<String>());
     private static boolean started;
 
     /** Binds both ports and serves; a port already taken throws java.net.BindException. */
@@ -86,7 +88,7 @@ public class StubServer implements HttpHandler {
         started = true;
     }
 
-    /** Reloads data.json, turning each transaction's "days" ago into a date, and forgets codes and failing. */
+    /** Reloads data.json, turning each transaction's "days" ago into a date; forgets codes, failing and unreadable. */
     public static synchronized void reset() {
         try {
             data = (ObjectNode) M.readTree(new File(DIR, "data.json"));
@@ -100,6 +102,7 @@ public class StubServer implements HttpHandler {
         }
         codes.clear();
         failing.clear();
+        unreadable.clear();
     }
 
     @Override
@@ -116,6 +119,9 @@ public class StubServer implements HttpHandler {
                     String name = r.substring(r.lastIndexOf('/') + 1);
                     if (failing.contains(name)) {
                         send(ex, 500, "text/plain", new byte[0]);
+                        return;
+                    } else if (unreadable.contains(name)) {
+                        send(ex, 200, "text/html", "<html>502 Bad Gateway</html>".getBytes("UTF-8"));
                         return;
                     }
                     answer = api(name, p);
