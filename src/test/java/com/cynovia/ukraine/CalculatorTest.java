@@ -22,6 +22,7 @@ import com.cynovia.ukraine.fragments.MapFragment;
 import com.cynovia.ukraine.fragments.SearchAZSFragment;
 import com.cynovia.ukraine.fragments.SelectPositionOnMapFragment;
 import com.cynovia.ukraine.objects.FuelItem;
+import com.cynovia.ukraine.rest.ApiHelper;
 import com.cynovia.ukraine.utils.UserPreferences;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -35,11 +36,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TestSupport.HostGeocoder.class)
@@ -127,6 +132,23 @@ public class CalculatorTest {
         return marker.getPosition();
     }
 
+    /** From Kyiv, the route question of the first station's panel on the stations map. */
+    private AlertDialog askRoute() {
+        Shell.setLocation(at(50.4501, 30.5234));
+        openStations();
+        shadowOf(activity).clickMenuItem(R.id.action_map);
+        idle();
+        click(map().getMarkers().get(0).getView());
+        click(view(R.id.route));
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Idles until Volley has delivered the answer of every request made so far. */
+    private static void settle() {
+        Set<?> pending = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(ApiHelper.class, "requestQueue"), "mCurrentRequests");
+        TestSupport.waitFor(() -> pending.isEmpty());
+    }
+
     private static double metres(LatLng a, LatLng b) {
         double dLat = Math.toRadians(b.latitude - a.latitude);
         double dLng = Math.toRadians(b.longitude - a.longitude);
@@ -148,7 +170,7 @@ public class CalculatorTest {
         click(inDialog(R.id.find_map));
         assertTrue(top() instanceof SelectPositionOnMapFragment);
         LatLng station = pickStation(0);
-        assertEquals("Київ, вул. Хрещатик, 22", to.getText().toString());
+        assertEquals("Україна, Київ, вул. Хрещатик, 22", to.getText().toString());
 
         FuelItem fuel = SearchAZSFragment.staticFuels.get(4);
         consumption(R.id.choose_from_city, "7.5", 4);
@@ -190,7 +212,12 @@ public class CalculatorTest {
 
         click(view(R.id.calculate_btn));
         assertEquals(activity.getString(R.string.warning_cost), warning());
-        consumption(R.id.choose_from_track, "9", 0);
+        click(view(R.id.choose_from_track));
+        ((EditText) inDialog(R.id.data)).setText(".");
+        click(inDialog(R.id.save));
+        assertEquals(activity.getString(R.string.arg_costs), ShadowToast.getTextOfLatestToast());
+        click(inDialog(R.id.cancel));
+        consumption(R.id.choose_from_track, "9,5", 0);
         click(view(R.id.choose_from_city));
         ((EditText) inDialog(R.id.data)).setText("6");
         click(inDialog(R.id.save));
@@ -203,7 +230,7 @@ public class CalculatorTest {
         assertEquals(activity.getString(R.string.warning_from), warning());
         click(view(R.id.find_from));
         LatLng start = pickStation(2);
-        assertEquals("Київ, вул. Хрещатик, 22", from.getText().toString());
+        assertEquals("Україна, Київ, вул. Хрещатик, 22", from.getText().toString());
 
         click(view(R.id.calculate_btn));
         assertEquals(activity.getString(R.string.warning_to), warning());
@@ -230,7 +257,7 @@ public class CalculatorTest {
 
         assertTrue(top() instanceof CalculateFragment);
         assertEquals(activity.getString(R.string.current_position), ((TextView) view(R.id.find_from_text)).getText().toString());
-        assertEquals("Київ, вул. Хрещатик, 22", ((TextView) view(R.id.find_to_text)).getText().toString());
+        assertEquals("Україна, Київ, вул. Хрещатик, 22", ((TextView) view(R.id.find_to_text)).getText().toString());
         consumption(R.id.choose_from_city, "8", 1);
         click(view(R.id.calculate_btn));
         assertTrue(top() instanceof MapCalculateFragment);
@@ -263,11 +290,52 @@ public class CalculatorTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return place.equals(pick.getPosition());
         });
+        settle();
+        assertEquals(0, suggestions.getAdapter().getCount());
         click(view(R.id.add_btn));
         assertTrue(top() instanceof CalculateFragment);
-        assertEquals("Київ, вул. Хрещатик, 22", ((TextView) view(R.id.find_from_text)).getText().toString());
+        assertEquals("Україна, Київ, вул. Хрещатик, 22", ((TextView) view(R.id.find_from_text)).getText().toString());
         assertEquals((float) place.latitude, UserPreferences.getParamsFloat("selected_position_lat"), 0);
         assertEquals((float) place.longitude, UserPreferences.getParamsFloat("selected_position_lng"), 0);
+    }
+
+    @Test
+    public void pointsWithoutAddressLeaveTheLabelEmpty() {
+        TestSupport.HostGeocoder.answer = new ArrayList<>();
+        click(askRoute().getButton(DialogInterface.BUTTON_POSITIVE));
+        assertTrue(top() instanceof CalculateFragment);
+        assertEquals("", ((TextView) view(R.id.find_to_text)).getText().toString());
+        click(view(R.id.find_to));
+        click(inDialog(R.id.find_map));
+        click(map().getMarkers().get(0).getView());
+        click(view(R.id.add_btn));
+        assertEquals("", ((TextView) view(R.id.find_to_text)).getText().toString());
+    }
+
+    @Test
+    public void answersArrivingAfterTheScreenIsLeftDoNothing() {
+        askRoute().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask(); // the button's listener asks for the route
+        activity.onBackPressed();
+        settle();
+
+        click(activity.findViewById(R.id.control_calculation));
+        click(view(R.id.find_to));
+        click(inDialog(R.id.find_map));
+        pickStation(0);
+        consumption(R.id.choose_from_city, "7", 0);
+        assertTrue(view(R.id.calculate_btn).performClick());
+        activity.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(top() instanceof MapCalculateFragment);
+        activity.onBackPressed();
+        settle();
+
+        click(view(R.id.find_from));
+        click(inDialog(R.id.find_map));
+        find(activity.getWindow().getDecorView(), SearchView.class).setQuery("крещатик", false);
+        click(view(R.id.close_btn));
+        settle();
+        assertTrue(top() instanceof CalculateFragment);
     }
 
     private static <T> T find(View root, Class<T> type) {

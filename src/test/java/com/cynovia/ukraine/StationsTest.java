@@ -323,7 +323,22 @@ public class StationsTest {
         TestSupport.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.map_container) instanceof CalculateFragment);
         View calculator = activity.getSupportFragmentManager().findFragmentById(R.id.map_container).getView();
         assertEquals(activity.getString(R.string.current_position), text(calculator, R.id.find_from_text));
-        assertEquals("Житомир, ул. Победы, 10", text(calculator, R.id.find_to_text));
+        assertEquals("Украина, Житомир, ул. Победы, 10", text(calculator, R.id.find_to_text));
+    }
+
+    @Test
+    public void panelRouteOpensForStationsTappedAfterTheFirstFix() {
+        openStations();
+        TestSupport.waitFor(() -> codes().size() == 7);
+        shadowOf(activity).clickMenuItem(R.id.action_map);
+        GoogleMap map = map();
+        marker(map, 50.2650, 28.6600).getView().performClick();
+        View route = mapFragment().getView().findViewById(R.id.route);
+        assertFalse(route.isEnabled());
+        simulateLocation(50.26, 28.665);
+        TestSupport.waitFor(() -> Shell.getLocation() != null);
+        marker(map, 50.2390, 28.6700).getView().performClick();
+        assertTrue(route.isEnabled());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.cynovia.ukraine.fragments;
 
 import android.app.Dialog;
+import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.os.Bundle;
@@ -29,6 +30,7 @@ import com.squareup.otto.Subscribe;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Collects a start point, a destination, a fuel amount and a fuel type, then opens
@@ -157,12 +159,13 @@ public class CalculateFragment extends BaseFragment {
             try {
                 String addressLine = "";
                 String addressWay = "";
-                // Walks address lines from getMaxAddressLineIndex() - 1 down to 0, so the text
-                // reads in reverse line order. With a max index of 2 it gives "line1, line0, ".
-                // Each pass queries the geocoder again. The same loop is repeated in setCoordFrom
+                // Walks address lines from getMaxAddressLineIndex() down to 0, so the text reads
+                // in reverse line order. With a max index of 2 it gives "line2, line1, line0, ".
+                // No address found gives an empty text. The same loop is repeated in setCoordFrom
                 // and setCoordTo.
-                for (int i = geocoder.getFromLocation(userTo.latitude, userTo.longitude, 1).get(0).getMaxAddressLineIndex() - 1; i >= 0; i--) {
-                    addressLine = geocoder.getFromLocation(userTo.latitude, userTo.longitude, 1).get(0).getAddressLine(i) + ", ";
+                final List<Address> addresses = geocoder.getFromLocation(userTo.latitude, userTo.longitude, 1);
+                for (int i = addresses.isEmpty() ? -1 : addresses.get(0).getMaxAddressLineIndex(); i >= 0; i--) {
+                    addressLine = addresses.get(0).getAddressLine(i) + ", ";
                     addressWay = addressWay + addressLine;
                 }
                 if (addressWay.length() > 0) {
@@ -295,15 +298,17 @@ public class CalculateFragment extends BaseFragment {
                     @Override
                     public void onClick(final View v) {
                         final EditText value = (EditText) dialogFrom.findViewById(R.id.data);
+                        final String litres = String.valueOf(value.getText()).replace(',', '.');
 
-                        // An empty field shows a toast and keeps the dialog open.
-                        if (value.getText().length() >= 1) {
+                        // An empty field, or one that is no number such as a lone separator,
+                        // shows a toast and keeps the dialog open. A comma counts as the point.
+                        if (litres.matches("\\d+\\.?\\d*|\\.\\d+")) {
                             chooseCostCity.setText(value.getText() + getString(R.string.litres));
                             chooseCostCity.setTextColor(getResources().getColor(R.color.white));
                             dialog.dismiss();
                             chooseCostTrack.setText(getString(R.string.arg_costs));
                             chooseCostTrack.setTextColor(getResources().getColor(R.color.input_field_color));
-                            userLitre = Double.valueOf(String.valueOf(value.getText()));
+                            userLitre = Double.valueOf(litres);
 
                             // The fuel type is chosen only after an amount is saved. Its name is
                             // appended to the label just set.
@@ -340,14 +345,15 @@ public class CalculateFragment extends BaseFragment {
                     @Override
                     public void onClick(final View v) {
                         final EditText cost = (EditText) dialogFrom.findViewById(R.id.data);
+                        final String litres = String.valueOf(cost.getText()).replace(',', '.');
 
-                        if (cost.getText().length() >= 1) {
+                        if (litres.matches("\\d+\\.?\\d*|\\.\\d+")) {
                             chooseCostTrack.setTextColor(getResources().getColor(R.color.white));
                             chooseCostTrack.setText(cost.getText() + getString(R.string.litres));
                             dialog.dismiss();
                             chooseCostCity.setTextColor(getResources().getColor(R.color.input_field_color));
                             chooseCostCity.setText(getString(R.string.arg_costs));
-                            userLitre = Double.valueOf(String.valueOf(cost.getText()));
+                            userLitre = Double.valueOf(litres);
                             L.log("userLitre", userLitre);
 
                             showFuelSelectDialog(chooseCostTrack);
@@ -414,8 +420,9 @@ public class CalculateFragment extends BaseFragment {
             try {
                 String addressLine = "";
                 String addressWay = "";
-                for (int i = geocoder.getFromLocation(userFrom.latitude, userFrom.longitude, 1).get(0).getMaxAddressLineIndex() - 1; i >= 0; i--) {
-                    addressLine = geocoder.getFromLocation(userFrom.latitude, userFrom.longitude, 1).get(0).getAddressLine(i) + ", ";
+                final List<Address> addresses = geocoder.getFromLocation(userFrom.latitude, userFrom.longitude, 1);
+                for (int i = addresses.isEmpty() ? -1 : addresses.get(0).getMaxAddressLineIndex(); i >= 0; i--) {
+                    addressLine = addresses.get(0).getAddressLine(i) + ", ";
                     addressWay = addressWay + addressLine;
                 }
                 if (addressWay.length() > 0) {
@@ -425,6 +432,7 @@ public class CalculateFragment extends BaseFragment {
                 else fromTxt.setText("");
             } catch (IOException e) {
                 e.printStackTrace();
+                fromTxt.setText("");
             }
 
 
@@ -446,8 +454,9 @@ public class CalculateFragment extends BaseFragment {
             try {
                 String addressLine = "";
                 String addressWay = "";
-                for (int i = geocoder.getFromLocation(userTo.latitude, userTo.longitude, 1).get(0).getMaxAddressLineIndex() - 1; i >= 0; i--) {
-                    addressLine = geocoder.getFromLocation(userTo.latitude, userTo.longitude, 1).get(0).getAddressLine(i) + ", ";
+                final List<Address> addresses = geocoder.getFromLocation(userTo.latitude, userTo.longitude, 1);
+                for (int i = addresses.isEmpty() ? -1 : addresses.get(0).getMaxAddressLineIndex(); i >= 0; i--) {
+                    addressLine = addresses.get(0).getAddressLine(i) + ", ";
                     addressWay = addressWay + addressLine;
                 }
                 if (addressWay.length() > 0) {
@@ -457,6 +466,7 @@ public class CalculateFragment extends BaseFragment {
                 else toTxt.setText("");
             } catch (IOException e) {
                 e.printStackTrace();
+                toTxt.setText("");
             }
 
 

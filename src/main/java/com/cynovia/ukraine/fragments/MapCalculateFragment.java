@@ -38,9 +38,9 @@ import java.util.List;
  */
 public class MapCalculateFragment extends BaseFragment {
     /**
-     * Static, so every instance shares one map reference. onBackPressed clears it.
+     * This screen's map. onBackPressed clears it.
      */
-    private static GoogleMap mMap;
+    private GoogleMap mMap;
     private LatLng from;
     private LatLng to;
     private TextView textDistance;
@@ -156,7 +156,8 @@ public class MapCalculateFragment extends BaseFragment {
         GetMapWayRequest request = new GetMapWayRequest(url, new Response.Listener<Session>() {
             @Override
             public void onResponse(Session response) {
-                if (response != null) {
+                // Nothing to draw once the user has left this screen.
+                if (response != null && isAdded()) {
                     // ZERO_RESULTS is the Directions status for no route: the error dialog is
                     // shown and the info panel stays hidden.
                     if (response.getErrorText().equals("ZERO_RESULTS")) {
@@ -192,6 +193,7 @@ public class MapCalculateFragment extends BaseFragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (isAdded()) showToast(getString(R.string.error_connection));
             }
         });
         sign(request);
@@ -221,7 +223,6 @@ public class MapCalculateFragment extends BaseFragment {
                         .setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
                         .commit();
                 result = true;
-                replaceFragment(new SearchAZSFragment());
                 break;
             default:
                 result = super.onOptionsItemSelected(item);
@@ -232,10 +233,10 @@ public class MapCalculateFragment extends BaseFragment {
 
     @Override
     public boolean onBackPressed() {
-        // Removes the child map fragment and clears the shared reference before leaving. Once mMap
+        // Removes the child map fragment and clears the map reference before leaving. Once mMap
         // is null, a later call does nothing. Always returns false.
         if (mMap != null) {
-            getActivity().getSupportFragmentManager().beginTransaction().
+            getChildFragmentManager().beginTransaction().
                     remove((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.mapView)).commit();
             mMap = null;
             getActivity().onBackPressed();

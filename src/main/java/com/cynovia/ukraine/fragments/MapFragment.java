@@ -65,10 +65,9 @@ public class MapFragment extends BaseFragment {
      */
     private ArrayList<AzsItem> azsItems = new ArrayList<>();
     /**
-     * Static, so every instance of this fragment shares one map reference. onBackPressed sets it
-     * to null.
+     * This screen's map. onBackPressed sets it to null.
      */
-    private static GoogleMap mMap;
+    private GoogleMap mMap;
     View infoLayout;
     LinearLayoutList listFuels;
     TextView distance, title;
@@ -308,6 +307,7 @@ public class MapFragment extends BaseFragment {
                                     // route button is disabled.
                                     if (Shell.getLocation()!= null) {
                                         distance.setText(azsItem.getAzsDistance());
+                                        infoLayout.findViewById(R.id.route).setEnabled(true);
                                         infoLayout.findViewById(R.id.route).setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
@@ -451,8 +451,8 @@ public class MapFragment extends BaseFragment {
     }
 
     /**
-     * Requests a driving route from the Directions web service and draws it as a polyline. Errors
-     * are ignored.
+     * Requests a driving route from the Directions web service and draws it as a polyline. A failed
+     * request shows the connection error.
      */
     private void getWay(LatLng startPosition, LatLng endPosition) {
 
@@ -464,6 +464,8 @@ public class MapFragment extends BaseFragment {
         GetMapWayRequest request = new GetMapWayRequest(url, new Response.Listener<Session>() {
             @Override
             public void onResponse(Session response) {
+                // Nothing to draw once the user has left this screen.
+                if (!isAdded()) return;
                 // Earlier polylines are not removed, so each route request adds another line to
                 // the map.
                 latLngs.addAll(response.getLatLngs());
@@ -478,7 +480,7 @@ public class MapFragment extends BaseFragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                if (isAdded()) showToast(getString(R.string.error_connection));
             }
         });
         // The request is signed before it is queued.
@@ -508,7 +510,6 @@ public class MapFragment extends BaseFragment {
                 // Tells the search screen to show the list when it comes back.
                 SearchAZSFragment.isListSelected = true;
                 getFragmentManager().popBackStack();
-                onDestroyView();
                 break;
 
             default:
@@ -541,9 +542,9 @@ public class MapFragment extends BaseFragment {
         if (mMap != null) {
             SearchAZSFragment.isListSelected = true;
             L.log("MapFragment", "onBackPressed");
-            // Removes the map child fragment and drops the shared map reference, so later bus
+            // Removes the map child fragment and drops the map reference, so later bus
             // events do not draw on it.
-            getActivity().getSupportFragmentManager().beginTransaction().remove(((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map_container))).commit();
+            getChildFragmentManager().beginTransaction().remove(((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.mapView))).commit();
             mMap = null;
         }
         // After this the fragment gets no more favourites events.
@@ -560,6 +561,7 @@ public class MapFragment extends BaseFragment {
         // Clears the shortcut flag so the next time the map opens it does not jump straight to the
         // calculator.
         SearchAZSFragment.isCalculateSelected = false;
+        BusHelper.INSTANCE.unregister(this);
         L.log("MapFragment", "onDestroyView");
         // Removes the fragment registered under R.id.map, if there is one, when this view is
         // destroyed.

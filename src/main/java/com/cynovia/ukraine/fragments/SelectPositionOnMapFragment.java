@@ -54,9 +54,9 @@ import java.util.ArrayList;
 public class SelectPositionOnMapFragment extends BaseFragment {
 
 	/**
-	 * Static, so it is shared by all instances; onBackPressed sets it to null.
+	 * This screen's map; onBackPressed sets it to null.
 	 */
-	private static GoogleMap mMap;
+	private GoogleMap mMap;
 
 	CameraUpdate cameraUpdate;
 	private ArrayList<AzsItem> azsItems = new ArrayList<>();
@@ -118,13 +118,16 @@ public class SelectPositionOnMapFragment extends BaseFragment {
 			mMap.getUiSettings().setMyLocationButtonEnabled(false);
 
 			// The draggable selection marker starts at the last known location, or else at the
-			// first station.
+			// first station, or else at (0, 0) until a search moves it.
 			Location myLocation = Shell.getLocation();
 			if (myLocation != null) {
 				myPos = mMap.addMarker(new MarkerOptions().position(new LatLng(myLocation.getLatitude(), myLocation.getLongitude())).draggable(true)
 						.icon(BitmapDescriptorFactory.fromResource(R.drawable.mark_shell_selected)));
 			} else if (!azsItems.isEmpty()) {
 				myPos = mMap.addMarker(new MarkerOptions().position(new LatLng(azsItems.get(0).lat, azsItems.get(0).lng)).draggable(true)
+						.icon(BitmapDescriptorFactory.fromResource(R.drawable.mark_shell_selected)));
+			} else {
+				myPos = mMap.addMarker(new MarkerOptions().position(new LatLng(0, 0)).draggable(true)
 						.icon(BitmapDescriptorFactory.fromResource(R.drawable.mark_shell_selected)));
 			}
 
@@ -266,7 +269,8 @@ public class SelectPositionOnMapFragment extends BaseFragment {
 			@Override
 			public boolean onQueryTextSubmit(String query) {
 				// Queries shorter than two characters clear the suggestions instead of sending a
-				// request. Each submit or change of two or more characters sends one.
+				// request. Each submit or change of two or more characters sends one, except a
+				// change to the address just picked from the list.
 				if (query.length() > 1) {
 					getAutocomplete(query);
 				} else {
@@ -280,7 +284,7 @@ public class SelectPositionOnMapFragment extends BaseFragment {
 
 			@Override
 			public boolean onQueryTextChange(String query) {
-				if (query.length() > 1) {
+				if (query.length() > 1 && !query.equals(selectedAddress)) {
 					getAutocomplete(query);
 				} else {
 					if (adapter != null) {
@@ -326,6 +330,8 @@ public class SelectPositionOnMapFragment extends BaseFragment {
 		AutocompleteRequest request = new AutocompleteRequest(url, new Response.Listener<Session>() {
 			@Override
 			public void onResponse(Session response) {
+				// The answer can come after the user has left this screen.
+				if (!isAdded()) return;
 				desc.clear();
 				desc.addAll(response.getDescription());
 				adapter = new ArrayAdapter<>(getActivity().getApplicationContext(), R.layout.item_list_address, desc);
@@ -337,7 +343,8 @@ public class SelectPositionOnMapFragment extends BaseFragment {
 						selectedAddress = desc.get(position);
 						adapter.clear();
 						adapter.notifyDataSetChanged();
-						// false sets the text without firing onQueryTextSubmit again.
+						// false sets the text without firing onQueryTextSubmit again; the
+						// text change it fires sends no request for the picked address.
 						searchView.setQuery(selectedAddress, false);
 						searchView.clearFocus();
 						getLocation(selectedAddress);
@@ -363,14 +370,16 @@ public class SelectPositionOnMapFragment extends BaseFragment {
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
-		String url = "http://maps.googleapis.com/maps/api/geocode/json?address=" + address;
+		String url = "https://maps.googleapis.com/maps/api/geocode/json?address=" + address;
 
 		GeocodeRequest request = new GeocodeRequest(url, new Response.Listener<Session>() {
 			@Override
 			public void onResponse(Session response) {
 				locationAddress = new LatLng(0, 0);
 				locationAddress = response.getLocationAddress();
-				animateMarker(myPos, locationAddress, false);
+				// With ZERO_RESULTS there is no place and the marker stays where it is.
+				if (locationAddress != null)
+					animateMarker(myPos, locationAddress, false);
 			}
 		}, new Response.ErrorListener() {
 			@Override
@@ -382,13 +391,12 @@ public class SelectPositionOnMapFragment extends BaseFragment {
 	}
 
     /**
-     * Removes the child map fragment and clears the static map, so that reference does not outlive
-     * this screen.
+     * Removes the child map fragment and clears the map reference.
      */
     @Override
     public boolean onBackPressed() {
         if (mMap != null) {
-            getActivity().getSupportFragmentManager()
+            getChildFragmentManager()
                     .beginTransaction()
                     .remove((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.mapView))
                     .commit();
