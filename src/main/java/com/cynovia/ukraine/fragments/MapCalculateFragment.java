@@ -151,7 +151,7 @@ public class MapCalculateFragment extends BaseFragment {
      */
     private void getWay(LatLng from, LatLng to) {
         final List<LatLng> latLngs = new ArrayList<>();
-        String url = "http://maps.googleapis.com/maps/api/directions/json?origin=" + from.latitude + "," + from.longitude +
+        String url = "https://maps.googleapis.com/maps/api/directions/json?origin=" + from.latitude + "," + from.longitude +
                 "&destination=" + to.latitude + "," + to.longitude + "&sensor=false";
         GetMapWayRequest request = new GetMapWayRequest(url, new Response.Listener<Session>() {
             @Override

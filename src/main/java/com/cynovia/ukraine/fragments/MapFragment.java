@@ -458,7 +458,7 @@ public class MapFragment extends BaseFragment {
 
         final List<LatLng> latLngs = new ArrayList<>();
         // Coordinates are added in the default double format, for example origin=50.45,30.52.
-        String url = "http://maps.googleapis.com/maps/api/directions/json?origin=" +
+        String url = "https://maps.googleapis.com/maps/api/directions/json?origin=" +
                 startPosition.latitude + "," + startPosition.longitude + "&destination=" +
                 endPosition.latitude + "," + endPosition.longitude + "&sensor=false";
         GetMapWayRequest request = new GetMapWayRequest(url, new Response.Listener<Session>() {
