@@ -31,6 +31,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -52,6 +54,8 @@ public class StubServer implements HttpHandler {
     /** Verification codes by card: {type_verifying, code, phone}. */
     private static final Map<String, String[]> codes = new HashMap<String, String[]>();
     private static boolean started;
+    /** API names that a test makes fail: they are answered with HTTP 500 until reset(). */
+    public static final Set<String> failing = ConcurrentHashMap.newKeySet();
 
     /** Binds both ports and serves; a port already taken throws java.net.BindException. */
     public static synchronized void start() throws Exception {
@@ -82,7 +86,10 @@ public class StubServer implements HttpHandler {
         started = true;
     }
 
-    /** Reloads data.json, turning each transaction's "days" ago into a date, and forgets codes. */
+    /**
+     * Reloads data.json, turning each transaction's "days" ago into a date, and forgets codes and
+     * failing names.
+     */
     public static synchronized void reset() {
         try {
             data = (ObjectNode) M.readTree(new File(DIR, "data.json"));
@@ -95,6 +102,7 @@ public class StubServer implements HttpHandler {
             }
         }
         codes.clear();
+        failing.clear();
     }
 
     @Override
@@ -108,6 +116,10 @@ public class StubServer implements HttpHandler {
                 if (path.equals("/index.php")) {
                     p.putAll(form(new String(body, "UTF-8")));
                     String r = String.valueOf(p.get("r"));
+                    if (failing.contains(r.substring(r.lastIndexOf('/') + 1))) {
+                        send(ex, 500, "text/plain", new byte[0]);
+                        return;
+                    }
                     answer = api(r.substring(r.lastIndexOf('/') + 1), p);
                 } else if (path.startsWith("/maps/api/")) {
                     answer = google(path, p);
