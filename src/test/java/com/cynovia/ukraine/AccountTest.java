@@ -206,6 +206,14 @@ public class AccountTest {
     }
 
     @Test
+    public void refusedLoginAnsweredAfterLeavingTheSectionIsDropped() throws Exception {
+        login(account(), CARD, "wrong1");
+        ShellActivity.resideMenu.getMenuItems().get(3).performClick();
+        settle();
+        assertFalse(ShellActivity.userPreferences.isLoggedIn());
+    }
+
+    @Test
     public void registrationEndToEnd() throws Exception {
         View account = account();
         for (String[] refused : new String[][]{{"1000000000000099", "Карта не найдена"},

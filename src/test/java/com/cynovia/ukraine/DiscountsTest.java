@@ -29,10 +29,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DiscountsTest {
@@ -102,6 +106,24 @@ public class DiscountsTest {
         activity.findViewById(R.id.detail_btn).performClick();
         assertEquals("Скидка 1 грн на каждый литр А-95 по выходным", ((TextView) ShadowDialog.getLatestDialog()
                 .findViewById(R.id.banner_detail_text)).getText().toString());
+    }
+
+    @Test
+    public void failedBannersSaySoFirstSlideOpensItsTextAndSlidesSurviveRecreation() {
+        StubServer.failing.add("GetBanners");
+        ActivityController<ShellActivity> controller = Robolectric.buildActivity(ShellActivity.class).setup();
+        TestSupport.waitFor(() -> controller.get().getString(R.string.error_connection).equals(ShadowToast.getTextOfLatestToast()));
+        StubServer.failing.clear();
+        ShellActivity.resideMenu.getMenuItems().get(1).performClick();
+        TestSupport.waitFor(() -> ((ViewPager) controller.get().findViewById(R.id.pager)).getChildCount() == 2);
+        controller.get().findViewById(R.id.detail_btn).performClick();
+        assertEquals("Скидка 1 грн на каждый литр А-95 по выходным", ((TextView) ShadowDialog.getLatestDialog()
+                .findViewById(R.id.banner_detail_text)).getText().toString());
+        ShadowDialog.getLatestDialog().cancel();
+
+        controller.recreate();
+        ViewPager pager = (ViewPager) controller.get().findViewById(R.id.pager);
+        TestSupport.waitFor(() -> pager.getAdapter() != null && pager.getChildCount() == 2);
     }
 
     @Test

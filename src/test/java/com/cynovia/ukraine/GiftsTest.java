@@ -47,12 +47,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class GiftsTest {
@@ -241,6 +244,15 @@ public class GiftsTest {
         TestSupport.waitFor(() -> top(c) instanceof GoodsDescriptionFragment);
         assertEquals(BRUSH, text(top(c).getView(), R.id.good_name));
         assertEquals(BRUSH, c.getTitle().toString());
+
+        // the budget still set: back to the groups, and out of the next group before its goods arrive
+        c.onBackPressed();
+        c.onBackPressed();
+        groups.performItemClick(null, 1, 1);
+        c.getSupportFragmentManager().executePendingTransactions();
+        View progress = top(c).getView().findViewById(R.id.progress_indeterminante);
+        c.onBackPressed();
+        TestSupport.waitFor(() -> progress.getVisibility() == View.GONE);
     }
 
     @Test
@@ -354,6 +366,25 @@ public class GiftsTest {
         TestSupport.waitFor(() -> got[0] != null);
         assertEquals(HttpRequest.ERROR_OK, got[0].errorNum);
         assertEquals("Заказ принят на АЗС 101, Киев, просп. Победы, 45. Списано 35 бонусов. Остаток 5.", got[0].message);
+    }
+
+    @Test
+    public void failedStationsOrGoodsRequestSaysSo() {
+        ShellActivity a = account("1000000000000001", "qwerty1");
+        GoodsBasketActivity b = addToBasket(a, 0, 3, KIT, true);
+        StubServer.failing.add("GetStation");
+        ListView list = (ListView) b.findViewById(R.id.list_view);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.check_good).performClick();
+        b.findViewById(R.id.buy).performClick();
+        TestSupport.waitFor(() -> top(b) instanceof WhereBuyGoodsFragment
+                && top(b).getView().findViewById(R.id.progress_indeterminante).getVisibility() == View.GONE);
+        assertEquals(a.getString(R.string.error_connection), ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        StubServer.failing.add("GetGoodsForBonuses");
+        CatalogGiftActivity c = catalogue(a);
+        ((ListView) c.findViewById(R.id.list_view)).performItemClick(null, 0, 0);
+        TestSupport.waitFor(() -> a.getString(R.string.error_connection).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -33,6 +33,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -126,6 +129,13 @@ public class InfoTest {
         list(rules, R.id.list_view, 3);
         rules.onBackPressed();
         assertNull(shown(rules));
+
+        StubServer.failing.add("GetRulesType");
+        rules.findViewById(R.id.policies).performClick();
+        assertTrue(shown(rules) instanceof TypeRulesFragment);
+        View spinner = rules.findViewById(R.id.progress_indeterminante);
+        TestSupport.waitFor(() -> spinner.getVisibility() == View.GONE);
+        assertEquals(rules.getString(R.string.error_connection), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -47,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -192,6 +193,18 @@ public class StationsTest {
         TestSupport.waitFor(() -> codes().equals(Arrays.asList("202", "201", "203", "101", "104", "102", "103")));
         assertEquals("0.7км", text(row("202"), R.id.item_azs_distance));
         assertEquals("141.8км", text(row("103"), R.id.item_azs_distance));
+    }
+
+    @Test
+    public void failedStationRequestSaysSoAndFilterStillApplies() {
+        StubServer.failing.add("GetStation");
+        openStations();
+        TestSupport.waitFor(() -> activity.findViewById(R.id.progress_indeterminante).getVisibility() == View.GONE);
+        assertEquals(activity.getString(R.string.error_connection), ShadowToast.getTextOfLatestToast());
+        Dialog dialog = openFilter();
+        dialog.findViewById(R.id.a92).performClick();
+        dialog.findViewById(R.id.apply).performClick();
+        assertFalse(dialog.isShowing());
     }
 
     @Test

@@ -31,17 +31,22 @@ public class DiscountImageFragment extends Fragment {
                 .build();
     }
     /**
-     * The no-argument constructor lets the framework re-create the fragment. The url is not stored
-     * in arguments, so a re-created instance has a null url and returns no view.
+     * The no-argument constructor lets the framework re-create the fragment. The url is kept in
+     * the arguments, so a re-created instance reads it back in onCreate.
      */
     public DiscountImageFragment(){}
 
     public DiscountImageFragment(String url){
-        this.url = url;
+        Bundle params = new Bundle();
+        params.putString("url", url);
+        setArguments(params);
     }
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            url = getArguments().getString("url");
+        }
     }
 
     @Override

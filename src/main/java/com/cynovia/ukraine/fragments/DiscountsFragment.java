@@ -53,6 +53,7 @@ public class DiscountsFragment extends BaseFragment {
    */
   private static int currentSlide = 0;
   private final Handler handler = new Handler();
+  private GetBannersAsyncTask bannersTask;
 
   public DiscountsFragment() {
     super(R.layout.fragment_discounts);
@@ -76,7 +77,8 @@ public class DiscountsFragment extends BaseFragment {
     mDetail = (Button) view.findViewById(R.id.detail_btn);
     bannerText = (TextView) view.findViewById(R.id.banner_detail_text);
     detailView = view.findViewById(R.id.detail_view);
-    new GetBannersAsyncTask().execute();
+    bannersTask = new GetBannersAsyncTask();
+    bannersTask.execute();
   }
 
   /**
@@ -113,7 +115,8 @@ public class DiscountsFragment extends BaseFragment {
 
   @Override public void onDestroyView() {
     super.onDestroyView();
-    new GetBannersAsyncTask().cancel(false);
+    // A banner response that arrives after this finds the task cancelled and leaves the pager.
+    bannersTask.cancel(false);
     // Stops the auto-advance chain so it no longer moves the pager once the view is gone.
     handler.removeCallbacks(viewPagerScroll);
   }
@@ -132,6 +135,9 @@ public class DiscountsFragment extends BaseFragment {
       final List<BannerItem> bannerItems = new ArrayList<>();
       GetBannersRequest getStationRequest = new GetBannersRequest(null, new Response.Listener<Session>() {
         @Override public void onResponse(Session response) {
+          if (isCancelled()) {
+            return;
+          }
           // This same list backs the adapter and the detail dialog, which reads it by pager
           // position.
           bannerItems.addAll(response.getBannerItems());
@@ -146,7 +152,7 @@ public class DiscountsFragment extends BaseFragment {
               handler.sendEmptyMessage(0);
               mIndicator.setViewPager(mPager);
               ((CirclePageIndicator) mIndicator).setSnap(true);
-              mIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+              ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
                 @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
@@ -156,7 +162,7 @@ public class DiscountsFragment extends BaseFragment {
                 }
 
                 // The detail button is bound again on every page change so it opens the banner at
-                // the selected position. Until the first page change it has no listener.
+                // the selected position; it is bound for the first page below.
                 @Override public void onPageSelected(final int position) {
                   mDetail.setOnClickListener(new View.OnClickListener() {
                     @Override public void onClick(View v) {
@@ -186,7 +192,9 @@ public class DiscountsFragment extends BaseFragment {
                     }
                   });
                 }
-              });
+              };
+              mIndicator.setOnPageChangeListener(pageListener);
+              pageListener.onPageSelected(mPager.getCurrentItem());
             } catch (Exception ex) {
               ex.printStackTrace();
             }
@@ -194,7 +202,9 @@ public class DiscountsFragment extends BaseFragment {
         }
       }, new Response.ErrorListener() {
         @Override public void onErrorResponse(VolleyError error) {
-
+          if (isAdded()) {
+            showToast(getString(R.string.error_connection));
+          }
         }
       });
       sign(getStationRequest);

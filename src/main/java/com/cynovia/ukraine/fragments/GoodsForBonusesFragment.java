@@ -131,8 +131,8 @@ public class GoodsForBonusesFragment extends BaseFragment {
             Boolean k = getGoods(id, GoodsItem.INS);
 
             // getGoods always returns true, so this depends only on a stored budget or a positive
-            // type choice.
-            if (k  && (!point.isEmpty()|| selectedParam>0)) {
+            // type choice; nothing runs once the user has left the group.
+            if (k  && isAdded() && (!point.isEmpty()|| selectedParam>0)) {
                 sortedGift(new BusHelper.OnSettingsGift(point, selectedParam));
             }
         }
@@ -151,7 +151,7 @@ public class GoodsForBonusesFragment extends BaseFragment {
                     @Override
                     public void onResponse(Session response) {
                         progressBar.setVisibility(View.GONE);
-                        if (response != null) {
+                        if (response != null && isAdded()) {
                             goodsItems.addAll(response.getGoodsItems());
                             listView.setVisibility(View.VISIBLE);
                             listView.setAdapter(new GoodsItemAdapter(getActivity(), goodsItems));
@@ -175,7 +175,10 @@ public class GoodsForBonusesFragment extends BaseFragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                if (isAdded()) {
+                    progressBar.setVisibility(View.GONE);
+                    showToast(getString(R.string.error_connection));
+                }
             }
         });
         // The request is signed before it is queued.

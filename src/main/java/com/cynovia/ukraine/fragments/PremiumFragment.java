@@ -103,7 +103,7 @@ public class PremiumFragment extends BaseFragment implements OnBackPressedListen
 
     /**
      * On success the progress bar is hidden and the info block shown; a null response still shows
-     * an empty block. Errors are ignored, so the progress bar stays up.
+     * an empty block. On an error the progress bar is hidden and the user is told.
      */
     private void getAboutPremiumClub() {
         GetAboutPremiumClubRequest request = new GetAboutPremiumClubRequest(null, new Response.Listener<Session>() {
@@ -122,6 +122,10 @@ public class PremiumFragment extends BaseFragment implements OnBackPressedListen
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                progressBar.setVisibility(View.GONE);
+                if (getActivity() != null) {
+                    showToast(getString(R.string.error_connection));
+                }
             }
         });
         sign(request);
@@ -145,6 +149,10 @@ public class PremiumFragment extends BaseFragment implements OnBackPressedListen
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				progressBar.setVisibility(View.GONE);
+				if (getActivity() != null) {
+					showToast(getString(R.string.error_connection));
+				}
 			}
 		});
 		sign(request);
@@ -168,6 +176,10 @@ public class PremiumFragment extends BaseFragment implements OnBackPressedListen
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                progressBar.setVisibility(View.GONE);
+                if (getActivity() != null) {
+                    showToast(getString(R.string.error_connection));
+                }
             }
         });
         sign(request);
@@ -207,6 +219,10 @@ public class PremiumFragment extends BaseFragment implements OnBackPressedListen
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                progressBar.setVisibility(View.GONE);
+                if (getActivity() != null) {
+                    showToast(getString(R.string.error_connection));
+                }
             }
         });
         sign(request);

@@ -131,6 +131,10 @@ public class RulesOpenFragment extends BaseFragment {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				if (isAdded()) {
+					progressBar.setVisibility(View.GONE);
+					showToast(getString(R.string.error_connection));
+				}
 			}
 		});
 		sign(request);
@@ -140,8 +144,5 @@ public class RulesOpenFragment extends BaseFragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		// A view rebuilt without a fresh onCreate takes the server branch; onCreate reads the flag
-		// from the arguments again.
-		flag = false;
 	}
 }

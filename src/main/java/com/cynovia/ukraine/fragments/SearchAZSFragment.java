@@ -73,7 +73,7 @@ public class SearchAZSFragment extends BaseFragment
      * Every fuel and facility the API offers. Only a station response that is not empty sets
      * staticFuels; setFuels and setFacility look ids up in these lists.
      */
-    public static List<FuelItem> staticFuels;
+    public static List<FuelItem> staticFuels = new ArrayList<FuelItem>();
     public static List<FacilityItem> staticFacility = new ArrayList<FacilityItem>();
 
     /**
@@ -503,12 +503,11 @@ public class SearchAZSFragment extends BaseFragment
                                             if(adapter != null)
                                             {
                                                 adapter.setItemsList(newList);
+                                                adapter.notifyDataSetChanged();
+                                                sortPhantom.setAdapter(adapter);
+                                                sortPhantom.startTask();
                                             }
                                         }
-
-                                        adapter.notifyDataSetChanged();
-                                        sortPhantom.setAdapter(adapter);
-                                        sortPhantom.startTask();
                                     }
                                 }
                             });
@@ -741,7 +740,7 @@ public class SearchAZSFragment extends BaseFragment
     }
 
     /**
-     * Adds every staticFacility entry with this id when b is true. When b is false it removes
+     * Adds the staticFacility entry with this id, once, when b is true. When b is false it removes
      * userFacility entries with this id. With staticFacility empty it changes nothing.
      */
     public void setFacility(boolean b, int id)
@@ -750,14 +749,14 @@ public class SearchAZSFragment extends BaseFragment
         {
             if (b)
             {
-                if (staticFacility.get(i).id == id)
+                if (staticFacility.get(i).id == id && !userFacility.contains(staticFacility.get(i)))
                 {
                     userFacility.add(staticFacility.get(i));
                 }
             }
             else
             {
-                for (int j = 0; j < userFacility.size(); j++)
+                for (int j = userFacility.size() - 1; j >= 0; j--)
                 {
                     if (userFacility.get(j).id == id)
                     {
@@ -772,7 +771,7 @@ public class SearchAZSFragment extends BaseFragment
     }
 
     /**
-     * Fuel counterpart of setFacility. staticFuels must be set by a station response first.
+     * Fuel counterpart of setFacility. staticFuels is empty until a station response sets it.
      */
     public void setFuels(boolean b, int id)
     {
@@ -781,14 +780,14 @@ public class SearchAZSFragment extends BaseFragment
 
             if (b)
             {
-                if (staticFuels.get(i).id == id)
+                if (staticFuels.get(i).id == id && !userFuels.contains(staticFuels.get(i)))
                 {
                     userFuels.add(staticFuels.get(i));
                 }
             }
             else
             {
-                for (int j = 0; j < userFuels.size(); j++)
+                for (int j = userFuels.size() - 1; j >= 0; j--)
                 {
                     if (userFuels.get(j).id == id)
                     {
@@ -1033,6 +1032,11 @@ public class SearchAZSFragment extends BaseFragment
                 @Override
                 public void onErrorResponse(VolleyError error)
                 {
+                    if (isAdded())
+                    {
+                        progress.setVisibility(View.GONE);
+                        showToast(getString(R.string.error_connection));
+                    }
                 }
             });
             sign(getStationRequest);

@@ -141,7 +141,10 @@ public class ShellSmartFragment extends BaseFragment {
                                 // Any other number is treated as a successful login. A null
                                 // response does nothing.
                                 if (response.getErrorNumber() == 201) {
-                                    showToast(response.getMessage());
+                                    // Told only while the screen is still shown.
+                                    if (isAdded()) {
+                                        showToast(response.getMessage());
+                                    }
                                 } else {
                                     L.log("YEEEEAH", "login " + response.getCardId());
 
@@ -159,8 +162,11 @@ public class ShellSmartFragment extends BaseFragment {
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            // Network errors are only logged and the user sees no message.
+                            // Network errors are logged and the user is told there is no connection.
                             Log.e("error", error.getMessage(), error.getCause());
+                            if (isAdded()) {
+                                showToast(getString(R.string.error_connection));
+                            }
                         }
                     });
                     // The request is signed before it is queued.

@@ -60,8 +60,7 @@ public class TypeRulesFragment extends BaseFragment {
                 null, new Response.Listener<Session>() {
             @Override
             public void onResponse(Session response) {
-                // The spinner is hidden on any response, including null. On a network error it
-                // stays visible, because the error listener does nothing.
+                // The spinner is hidden on any response, including null, and on an error.
                 progressBar.setVisibility(View.GONE);
                 if (response != null && getActivity() != null) {
 
@@ -85,7 +84,10 @@ public class TypeRulesFragment extends BaseFragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                progressBar.setVisibility(View.GONE);
+                if (getActivity() != null) {
+                    showToast(getString(R.string.error_connection));
+                }
             }
         });
 

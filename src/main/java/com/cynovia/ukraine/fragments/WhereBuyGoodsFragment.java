@@ -174,6 +174,9 @@ public class WhereBuyGoodsFragment extends BaseFragment {
                 @Override
                 public void onError() {
                     dialogProgress.dismiss();
+                    if (isAdded()) {
+                        showToast(getString(R.string.error_connection));
+                    }
                 }
             });
         } else {
@@ -238,8 +241,10 @@ public class WhereBuyGoodsFragment extends BaseFragment {
                             }
                         }
                         // is_backet stays 1 while this list is shown and is reset to 0 in
-                        // onDestroyView.
-                        UserPreferences.saveParamsInt("is_backet", 1);
+                        // onDestroyView; an answer that comes after the fragment left sets nothing.
+                        if (isAdded()) {
+                            UserPreferences.saveParamsInt("is_backet", 1);
+                        }
                         adapter = new AzsItemAdapter(mContext, primaryItems, new BtnClickListener() {
                             @Override
                             public void onBtnClick(int i) {
@@ -309,6 +314,10 @@ public class WhereBuyGoodsFragment extends BaseFragment {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    if (isAdded()) {
+                        progress.setVisibility(View.GONE);
+                        showToast(getString(R.string.error_connection));
+                    }
                 }
             });
             sign(getStationRequest);
