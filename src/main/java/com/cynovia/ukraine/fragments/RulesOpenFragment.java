@@ -144,5 +144,8 @@ public class RulesOpenFragment extends BaseFragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		// A view rebuilt from the back stack without a fresh onCreate keeps the branch of its
+		// arguments.
+		flag = getArguments() != null && getArguments().getBoolean(FLAG);
 	}
 }
