@@ -19,6 +19,7 @@ import com.cynovia.ukraine.R;
 import com.cynovia.ukraine.fragments.BaseFragment;
 import com.cynovia.ukraine.rest.ApiHelper;
 import com.cynovia.ukraine.rest.BaseRequest;
+import com.cynovia.ukraine.rest.HttpRequest;
 import com.cynovia.ukraine.rest.Session;
 import com.cynovia.ukraine.rest.SetPasswordRequest;
 import com.cynovia.ukraine.rest.VerifyPhoneRequest;
@@ -98,7 +99,7 @@ public class ForgetPasswordActivity extends ActionBarActivity {
             public void onResponse(Session response) {
                 if(dialogProgress != null) dialogProgress.dismiss();
                 if(response != null) {
-                    if(response.getErrorNumber() == 200) {
+                    if(response.getErrorNumber() == HttpRequest.ERROR_OK) {
                         phonePassResponse = response.getPass()+"";
                         showDialog(response.getMessage());
                     } else {
@@ -236,7 +237,7 @@ public class ForgetPasswordActivity extends ActionBarActivity {
             @Override
             public void onResponse(Session response) {
                 if(response != null){
-                    if(response.getErrorNumber() == 200) {
+                    if(response.getErrorNumber() == HttpRequest.ERROR_OK) {
                         Toast.makeText(getApplicationContext(), getString(R.string.new_pass_ok), Toast.LENGTH_LONG).show();
                         onBackPressed();
                     } else {

@@ -25,6 +25,7 @@ import com.cynovia.ukraine.adapters.SpinnerAdapter;
 import com.cynovia.ukraine.rest.ApiHelper;
 import com.cynovia.ukraine.rest.BaseRequest;
 import com.cynovia.ukraine.rest.ChangePhoneRequest;
+import com.cynovia.ukraine.rest.HttpRequest;
 import com.cynovia.ukraine.rest.Session;
 import com.cynovia.ukraine.rest.SetPasswordRequest;
 import com.cynovia.ukraine.rest.VerifyPhoneRequest;
@@ -304,7 +305,7 @@ public class SettingsActivity extends ActionBarActivity {
 			@Override
 			public void onResponse(Session response) {
 				//Successful change-phone request
-				if (response != null && response.getErrorNumber() == 200) {
+				if (response != null && response.getErrorNumber() == HttpRequest.ERROR_OK) {
 					Toast.makeText(getApplicationContext(), getString(R.string.ok_change_phone), Toast.LENGTH_LONG ).show();
 					//After that go back to previous screen
 					onBackPressed();
@@ -335,7 +336,7 @@ public class SettingsActivity extends ActionBarActivity {
 			public void onResponse(Session response) {
 				if (dialogProgress != null) dialogProgress.dismiss();
 				if (response != null) {
-					if (response.getErrorNumber() == 200) {
+					if (response.getErrorNumber() == HttpRequest.ERROR_OK) {
 						phonePassTmpResponse = String.valueOf(response.getPass());
 						showConfirmDialog(response.getMessage());
 					} else {
@@ -414,7 +415,7 @@ public class SettingsActivity extends ActionBarActivity {
 			public void onResponse(Session response) {
 				if (dialogProgress != null) dialogProgress.dismiss();
 				if (response != null) {
-					if (response.getErrorNumber() == 200) {
+					if (response.getErrorNumber() == HttpRequest.ERROR_OK) {
 						phonePassResponse = "" + response.getPass();
 						showDialog(response.getMessage());
 					} else {
@@ -537,7 +538,7 @@ public class SettingsActivity extends ActionBarActivity {
 			public void onResponse(Session response) {
 				if (response != null) {
 					//Successful new-password request
-					if (response.getErrorNumber()==200) {
+					if (response.getErrorNumber()==HttpRequest.ERROR_OK) {
 						Toast.makeText(getApplicationContext(), getString(R.string.new_pass_ok), Toast.LENGTH_LONG ).show();
 						//After that go back to previous screen
 						onBackPressed();

@@ -33,6 +33,7 @@ import com.cynovia.ukraine.rest.CheckCardNumberRequest;
 import com.cynovia.ukraine.rest.GetCityRequest;
 import com.cynovia.ukraine.rest.GetDistrictRequest;
 import com.cynovia.ukraine.rest.GetRegionRequest;
+import com.cynovia.ukraine.rest.HttpRequest;
 import com.cynovia.ukraine.rest.RegistrationRequest;
 import com.cynovia.ukraine.rest.Session;
 import com.cynovia.ukraine.rest.SetPasswordRequest;
@@ -335,7 +336,7 @@ public class SignInActivity extends ActionBarActivity {
                     dialogProgress.dismiss();
                 }
                 if (response != null) {
-                    if (response.getErrorNumber() == 200) {
+                    if (response.getErrorNumber() == HttpRequest.ERROR_OK) {
                         phonePassResponse = "" + response.getPass();
                         showDialog(response.getMessage());
                     } else {
@@ -464,7 +465,7 @@ public class SignInActivity extends ActionBarActivity {
             @Override
             public void onResponse(Session response) {
                 if (response != null) {
-                    if (response.getErrorNumber() == 200) {
+                    if (response.getErrorNumber() == HttpRequest.ERROR_OK) {
                         Toast.makeText(getApplicationContext(),
                                 getString(R.string.new_pass_ok), Toast.LENGTH_LONG).show();
                         registration();
@@ -511,7 +512,7 @@ public class SignInActivity extends ActionBarActivity {
             @Override
             public void onResponse(Session response) {
                 if (response != null) {
-                    if (response.getErrorNumber() == 200) {
+                    if (response.getErrorNumber() == HttpRequest.ERROR_OK) {
                         Toast.makeText(getApplicationContext(),
                                 getString(R.string.registration_ok), Toast.LENGTH_LONG).show();
                         onBackPressed();
@@ -545,7 +546,7 @@ public class SignInActivity extends ActionBarActivity {
                     if (dialogProgress != null) {
                         dialogProgress.dismiss();
                     }
-                    if (response.getErrorNumber() == 200) {
+                    if (response.getErrorNumber() == HttpRequest.ERROR_OK) {
                         go = true;
                         if (go) {
                             cardSmart.setText("" + userCardText);

@@ -24,6 +24,7 @@ import com.cynovia.ukraine.activities.RulesActivity;
 import com.cynovia.ukraine.activities.SignInActivity;
 import com.cynovia.ukraine.objects.GoodsItem;
 import com.cynovia.ukraine.rest.ApiHelper;
+import com.cynovia.ukraine.rest.HttpRequest;
 import com.cynovia.ukraine.rest.LoginRequest;
 import com.cynovia.ukraine.rest.Session;
 import com.cynovia.ukraine.utils.L;
@@ -140,7 +141,7 @@ public class ShellSmartFragment extends BaseFragment {
                                 // Error number 201 is shown to the user as the server's message.
                                 // Any other number is treated as a successful login. A null
                                 // response does nothing.
-                                if (response.getErrorNumber() == 201) {
+                                if (response.getErrorNumber() == HttpRequest.ERROR_FAIL) {
                                     // Told only while the screen is still shown.
                                     if (isAdded()) {
                                         showToast(response.getMessage());

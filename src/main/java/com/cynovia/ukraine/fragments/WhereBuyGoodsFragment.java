@@ -164,7 +164,7 @@ public class WhereBuyGoodsFragment extends BaseFragment {
                     dialogProgress.dismiss();
                     // Only errorNum 200 counts as success. Any other value shows the server
                     // message in the error dialog.
-                    if (response.errorNum == 200) {
+                    if (response.errorNum == HttpRequest.ERROR_OK) {
                         showDialogOk(response.message);
                     } else {
                         showDialog(response.message);
@@ -184,7 +184,7 @@ public class WhereBuyGoodsFragment extends BaseFragment {
                 @Override
                 public void onResponse(Session response) {
                     dialogProgress.dismiss();
-                    if (response.getErrorNumber() == 200) {
+                    if (response.getErrorNumber() == HttpRequest.ERROR_OK) {
                         showDialogOk(response.getMessage());
                     } else {
                         showDialog(response.getMessage());

@@ -41,10 +41,10 @@ public class ChangePhoneRequest extends BaseRequest<Session> {
 
             int error_num = jsonNodeMain.findValue("error_num").asInt();
             session.setErrorNumber(error_num);
-            if (error_num == 201) {
+            if (error_num == HttpRequest.ERROR_FAIL) {
                 session.setMessage(jsonNodeMain.findValue("error_text").asText());
                 session.setErrorText(session.getMessage());
-            } else if (error_num == 200) {
+            } else if (error_num == HttpRequest.ERROR_OK) {
                 session.setMessage(jsonNodeMain.path("result").path("message").asText());
             }
             return session;

@@ -43,7 +43,7 @@ public class GetAboutShellById extends BaseRequest<Session> {
             int error_num = jsonNodeMain.findValue("error_num").asInt();
             session.setErrorNumber(error_num);
             // An unknown page leaves aboutCompanyItem null.
-            if (error_num == 200) {
+            if (error_num == HttpRequest.ERROR_OK) {
                 JsonNode jsonNode = jsonNodeMain.path("result");
                 session.setAboutCompanyItem(new AboutCompanyItem(jsonNode.path("image").asText(), jsonNode.path("text").asText()));
             }

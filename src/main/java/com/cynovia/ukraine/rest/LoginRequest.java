@@ -46,12 +46,12 @@ public class LoginRequest extends BaseRequest<Session> {
 
             // 201 means failure and 200 means success; any other value leaves the new Session's
             // fields unset.
-            if(error_num == 201) {
+            if(error_num == HttpRequest.ERROR_FAIL) {
                 String text = jsonNodeMain.findValue("error_text").asText();
 
                 session.setErrorNumber(error_num);
                 session.setMessage(text);
-            } else if(error_num == 200) {
+            } else if(error_num == HttpRequest.ERROR_OK) {
                 JsonNode jsonNode = jsonNodeMain.path("result");
                 // card_id is read from inside "result", but error_text is read from the root.
                 String id = String.valueOf(jsonNode.findValue("card_id").asText());
