@@ -54,7 +54,7 @@ public class ShellActivity extends ActionBarActivity {
             // The "finish" extra marks the splash as already seen and opens position 2 instead of
             // the default.
             if (bundle.getBoolean("finish")){
-                UserPreferences.saveParamsInt("is_splash", 1);
+                UserPreferences.saveParamsInt(UserPreferences.IS_SPLASH, 1);
                 selectedPosition =2;
             }
         }
@@ -63,10 +63,10 @@ public class ShellActivity extends ActionBarActivity {
 
         // The splash shows only while is_splash is not 1. onDestroy resets it to 0, so it shows
         // again after the activity is destroyed and recreated.
-        if (UserPreferences.getParamsInt("is_splash") != 1) {
+        if (UserPreferences.getParamsInt(UserPreferences.IS_SPLASH) != 1) {
             splashDialog.show();
 
-            UserPreferences.saveParamsInt("is_splash", 1);
+            UserPreferences.saveParamsInt(UserPreferences.IS_SPLASH, 1);
         }
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -217,7 +217,7 @@ public class ShellActivity extends ActionBarActivity {
         super.onDestroy();
         // userFuels is static, so it would outlive this activity if it were not cleared here.
         SearchAZSFragment.userFuels.clear();
-        UserPreferences.saveParamsInt("is_splash", 0);
+        UserPreferences.saveParamsInt(UserPreferences.IS_SPLASH, 0);
 
     }
 

@@ -592,8 +592,8 @@ public class AccountTest {
         String[] types = {"", "&flag_pay_bonus=1", "&flag_pay_bonus=0"};
         for (int period = 0; period < periods.length; period++) {
             for (int type = 0; type < types.length; type++) {
-                UserPreferences.saveParamsInt("selected_transaction", type);
-                UserPreferences.saveParamsInt("selected_period", period);
+                UserPreferences.saveParamsInt(UserPreferences.SELECTED_TRANSACTION, type);
+                UserPreferences.saveParamsInt(UserPreferences.SELECTED_PERIOD, period);
                 Robolectric.buildActivity(TransactionActivity.class).setup();
                 assertEquals("period " + period + ", type " + type, form("card_id=" + CARD + periods[period]
                         + types[type]), form(new String(sent.remove(0).getBody(), "UTF-8")));

@@ -295,8 +295,8 @@ public class CalculatorTest {
         click(view(R.id.add_btn));
         assertTrue(top() instanceof CalculateFragment);
         assertEquals("Україна, Київ, вул. Хрещатик, 22", ((TextView) view(R.id.find_from_text)).getText().toString());
-        assertEquals((float) place.latitude, UserPreferences.getParamsFloat("selected_position_lat"), 0);
-        assertEquals((float) place.longitude, UserPreferences.getParamsFloat("selected_position_lng"), 0);
+        assertEquals((float) place.latitude, UserPreferences.getParamsFloat(UserPreferences.SELECTED_POSITION_LAT), 0);
+        assertEquals((float) place.longitude, UserPreferences.getParamsFloat(UserPreferences.SELECTED_POSITION_LNG), 0);
     }
 
     @Test

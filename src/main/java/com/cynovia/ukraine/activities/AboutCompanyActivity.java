@@ -16,6 +16,8 @@ import com.android.volley.VolleyError;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.cynovia.ukraine.R;
+import com.cynovia.ukraine.ShellActivity;
+import com.cynovia.ukraine.fragments.AboutCompanyFragment;
 import com.cynovia.ukraine.objects.AboutCompanyItem;
 import com.cynovia.ukraine.rest.ApiHelper;
 import com.cynovia.ukraine.rest.BaseRequest;
@@ -56,12 +58,12 @@ public class AboutCompanyActivity extends ActionBarActivity {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             // Falls back to id 1 when the extra is missing.
-            aboutCompanyId = bundle.getInt("about_company_id", 1);
+            aboutCompanyId = bundle.getInt(AboutCompanyFragment.ABOUT_COMPANY_ID, 1);
         }
         // Extras are required: bg_resource_id is the background drawable and title is the action
         // bar title.
-        findViewById(R.id.container_bg).setBackgroundResource(bundle.getInt("bg_resource_id"));
-        getSupportActionBar().setTitle(bundle.getString("title"));
+        findViewById(R.id.container_bg).setBackgroundResource(bundle.getInt(AboutCompanyFragment.BG_RESOURCE_ID));
+        getSupportActionBar().setTitle(bundle.getString(ShellActivity.TITLE));
 
 
         Map<String, String> params = new HashMap<>();

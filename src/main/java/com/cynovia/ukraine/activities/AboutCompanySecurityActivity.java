@@ -11,7 +11,9 @@ import android.widget.ProgressBar;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.cynovia.ukraine.R;
+import com.cynovia.ukraine.ShellActivity;
 import com.cynovia.ukraine.adapters.SecurityItemAdapter;
+import com.cynovia.ukraine.fragments.AboutCompanyFragment;
 import com.cynovia.ukraine.objects.AboutCompanyItem;
 import com.cynovia.ukraine.objects.MenuItem;
 import com.cynovia.ukraine.rest.ApiHelper;
@@ -55,9 +57,9 @@ public class AboutCompanySecurityActivity extends ActionBarActivity {
         Bundle bundle = getIntent().getExtras();
         // Extras are required here. The id falls back to 1, and bg_resource_id and title are read
         // directly.
-        aboutCompanyId = bundle.getInt("about_company_id", 1);
-        findViewById(R.id.container_bg).setBackgroundResource(bundle.getInt("bg_resource_id"));
-        getSupportActionBar().setTitle(bundle.getString("title"));
+        aboutCompanyId = bundle.getInt(AboutCompanyFragment.ABOUT_COMPANY_ID, 1);
+        findViewById(R.id.container_bg).setBackgroundResource(bundle.getInt(AboutCompanyFragment.BG_RESOURCE_ID));
+        getSupportActionBar().setTitle(bundle.getString(ShellActivity.TITLE));
 
         listView = (ListView) findViewById(R.id.list_view);
         progressBar = (ProgressBar) findViewById(R.id.progress_indeterminante);

@@ -70,15 +70,15 @@ public class GoodsBasketActivity extends ActionBarActivity {
         listView.setAdapter(adapter);
 
         // the basket is kept across screens; it is cleared when another card logs in
-        if (!UserPreferences.getParamsData("card_id_user").isEmpty()) {
+        if (!UserPreferences.getParamsData(UserPreferences.CARD_ID_USER).isEmpty()) {
             if (idCard.isEmpty()) {
-                idCard = UserPreferences.getParamsData("card_id_user");
+                idCard = UserPreferences.getParamsData(UserPreferences.CARD_ID_USER);
             }
             L.log("idCard", idCard);
-            L.log("UserPreferences.getParamsData(UserPreferences.CARD_ID_USER)", UserPreferences.getParamsData("card_id_user"));
-            L.log("!idCard.equals(UserPreferences.getParamsData(UserPreferences.CARD_ID_USER))", !idCard.equals(UserPreferences.getParamsData("card_id_user")));
-            if (!idCard.equals(UserPreferences.getParamsData("card_id_user"))) {
-                idCard = UserPreferences.getParamsData("card_id_user");
+            L.log("UserPreferences.getParamsData(UserPreferences.CARD_ID_USER)", UserPreferences.getParamsData(UserPreferences.CARD_ID_USER));
+            L.log("!idCard.equals(UserPreferences.getParamsData(UserPreferences.CARD_ID_USER))", !idCard.equals(UserPreferences.getParamsData(UserPreferences.CARD_ID_USER)));
+            if (!idCard.equals(UserPreferences.getParamsData(UserPreferences.CARD_ID_USER))) {
+                idCard = UserPreferences.getParamsData(UserPreferences.CARD_ID_USER);
                 goodsBasketItemList.clear();
                 adapter.notifyDataSetChanged();
             }

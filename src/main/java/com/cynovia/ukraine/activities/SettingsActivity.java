@@ -79,8 +79,8 @@ public class SettingsActivity extends ActionBarActivity {
 		});
 
 		//get type and period transactions
-		selectedTransaction = UserPreferences.getParamsInt("selected_transaction");
-		selectedPeriod = UserPreferences.getParamsInt("selected_period");
+		selectedTransaction = UserPreferences.getParamsInt(UserPreferences.SELECTED_TRANSACTION);
+		selectedPeriod = UserPreferences.getParamsInt(UserPreferences.SELECTED_PERIOD);
 
 		//logic for choosing type transactions
 		final RadioButton rb_all_tranz = (RadioButton) findViewById(R.id.cb_all_tranz);
@@ -567,8 +567,8 @@ public class SettingsActivity extends ActionBarActivity {
 	public void onBackPressed() {
 		super.onBackPressed();
 		//Save selected options into preferences
-		UserPreferences.saveParamsInt("selected_transaction", selectedTransaction);
-		UserPreferences.saveParamsInt("selected_period", selectedPeriod);
+		UserPreferences.saveParamsInt(UserPreferences.SELECTED_TRANSACTION, selectedTransaction);
+		UserPreferences.saveParamsInt(UserPreferences.SELECTED_PERIOD, selectedPeriod);
 	}
 
 	@Override

@@ -55,8 +55,8 @@ public class TransactionActivity extends ActionBarActivity {
 
 		// Both selections come from preferences. Values with no matching branch below add no
 		// filter to the request.
-		selectedTransaction = UserPreferences.getParamsInt("selected_transaction");
-		selectedPeriod = UserPreferences.getParamsInt("selected_period");
+		selectedTransaction = UserPreferences.getParamsInt(UserPreferences.SELECTED_TRANSACTION);
+		selectedPeriod = UserPreferences.getParamsInt(UserPreferences.SELECTED_PERIOD);
 
 		getTransData();
 	}

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.cynovia.ukraine.R;
+import com.cynovia.ukraine.ShellActivity;
 import com.cynovia.ukraine.activities.AboutCompanyActivity;
 import com.cynovia.ukraine.activities.AboutCompanySecurityActivity;
 import com.cynovia.ukraine.adapters.MenuItemAdapter;
@@ -98,7 +99,7 @@ public class AboutCompanyFragment extends BaseFragment {
 										AboutCompanyActivity.class);
 								mBundle.putInt(ABOUT_COMPANY_ID, 1);
 								mBundle.putInt(BG_RESOURCE_ID, R.drawable.fon_about_company);
-								mBundle.putString("title", menuItems.get(position).title);
+								mBundle.putString(ShellActivity.TITLE, menuItems.get(position).title);
 								intent.putExtras(mBundle);
 								break;
 							case 1:
@@ -106,7 +107,7 @@ public class AboutCompanyFragment extends BaseFragment {
 										AboutCompanyActivity.class);
 								mBundle.putInt(ABOUT_COMPANY_ID, 2);
 								mBundle.putInt(BG_RESOURCE_ID, R.drawable.fon_shell_v_power);
-								mBundle.putString("title", menuItems.get(position).title);
+								mBundle.putString(ShellActivity.TITLE, menuItems.get(position).title);
 								intent.putExtras(mBundle);
 								break;
 							case 2:
@@ -114,7 +115,7 @@ public class AboutCompanyFragment extends BaseFragment {
 										AboutCompanySecurityActivity.class);
 								mBundle.putInt(ABOUT_COMPANY_ID, 3);
 								mBundle.putInt(BG_RESOURCE_ID, R.drawable.fon_security);
-								mBundle.putString("title", menuItems.get(position).title);
+								mBundle.putString(ShellActivity.TITLE, menuItems.get(position).title);
 								intent.putExtras(mBundle);
 								break;
 							default:
@@ -122,7 +123,7 @@ public class AboutCompanyFragment extends BaseFragment {
 										AboutCompanyActivity.class);
 								mBundle.putInt(ABOUT_COMPANY_ID, 4);
 								mBundle.putInt(BG_RESOURCE_ID, R.drawable.fon_feedback);
-								mBundle.putString("title", menuItems.get(position).title);
+								mBundle.putString(ShellActivity.TITLE, menuItems.get(position).title);
 								intent.putExtras(mBundle);
 								break;
 							}

@@ -81,8 +81,8 @@ public class CalculateFragment extends BaseFragment {
         params.putBoolean("LIST_SELECTED", isListSelected);
         final CalculateFragment fragment = new CalculateFragment();
         fragment.setArguments(params);
-        UserPreferences.saveParamsFloat("selected_position_lat", (float) 0);
-        UserPreferences.saveParamsFloat("selected_position_lng", (float) 0);
+        UserPreferences.saveParamsFloat(UserPreferences.SELECTED_POSITION_LAT, (float) 0);
+        UserPreferences.saveParamsFloat(UserPreferences.SELECTED_POSITION_LNG, (float) 0);
         return fragment;
     }
 
@@ -93,10 +93,10 @@ public class CalculateFragment extends BaseFragment {
      */
     public static CalculateFragment newInstance(LatLng pinPoint) {
         final Bundle params = new Bundle();
-        params.putDouble("selected_position_lat", pinPoint.latitude);
-        params.putDouble("selected_position_lng", pinPoint.longitude);
-        UserPreferences.saveParamsFloat("selected_position_lat", (float) pinPoint.latitude);
-        UserPreferences.saveParamsFloat("selected_position_lng", (float) pinPoint.longitude);
+        params.putDouble(UserPreferences.SELECTED_POSITION_LAT, pinPoint.latitude);
+        params.putDouble(UserPreferences.SELECTED_POSITION_LNG, pinPoint.longitude);
+        UserPreferences.saveParamsFloat(UserPreferences.SELECTED_POSITION_LAT, (float) pinPoint.latitude);
+        UserPreferences.saveParamsFloat(UserPreferences.SELECTED_POSITION_LNG, (float) pinPoint.longitude);
         final CalculateFragment fragment = new CalculateFragment();
         fragment.setArguments(params);
         return fragment;
@@ -125,7 +125,7 @@ public class CalculateFragment extends BaseFragment {
             if (azsItems == null) azsItems = new ArrayList<>();
             // This runs whenever arguments exist, even without coordinate keys. Missing keys read
             // as 0.0, so userTo is never null here.
-            userTo = new LatLng(bundle.getDouble("selected_position_lat"), bundle.getDouble("selected_position_lng"));
+            userTo = new LatLng(bundle.getDouble(UserPreferences.SELECTED_POSITION_LAT), bundle.getDouble(UserPreferences.SELECTED_POSITION_LNG));
         }
         // The geocoder is created once per fragment and reused by the view setup and both bus
         // handlers.
@@ -412,8 +412,8 @@ public class CalculateFragment extends BaseFragment {
      */
     @Subscribe
     public void setCoordFrom(final BusHelper.OnCoordFrom onCoord) {
-        lat = UserPreferences.getParamsFloat("selected_position_lat");
-        lng = UserPreferences.getParamsFloat("selected_position_lng");
+        lat = UserPreferences.getParamsFloat(UserPreferences.SELECTED_POSITION_LAT);
+        lng = UserPreferences.getParamsFloat(UserPreferences.SELECTED_POSITION_LNG);
 
         if (lat != 0 && lng != 0) {
             userFrom = new LatLng(lat, lng);
@@ -446,8 +446,8 @@ public class CalculateFragment extends BaseFragment {
     @Subscribe
     public void setCoordTo(final BusHelper.OnCoordTo onCoord) {
 
-        lat = UserPreferences.getParamsFloat("selected_position_lat");
-        lng = UserPreferences.getParamsFloat("selected_position_lng");
+        lat = UserPreferences.getParamsFloat(UserPreferences.SELECTED_POSITION_LAT);
+        lng = UserPreferences.getParamsFloat(UserPreferences.SELECTED_POSITION_LNG);
 
         if (lat != 0 && lng != 0) {
             userTo = new LatLng(lat, lng);

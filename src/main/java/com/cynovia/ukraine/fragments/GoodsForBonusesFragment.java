@@ -100,8 +100,8 @@ public class GoodsForBonusesFragment extends BaseFragment {
         listView = (ListView) view.findViewById(R.id.list_view);
         progressBar = (ProgressBar) view.findViewById(R.id.progress_indeterminante);
         infoFilter = (ProTextView) view.findViewById(R.id.info_filter);
-        point = UserPreferences.getParamsData("count_points");
-        selectedParam = UserPreferences.getParamsInt("selected_order");
+        point = UserPreferences.getParamsData(UserPreferences.COUNT_POINTS);
+        selectedParam = UserPreferences.getParamsInt(UserPreferences.SELECTED_ORDER);
 		 // Goods are already loaded when the view is rebuilt, for example on return from the
 		 // description screen. This only reapplies the stored filter and does not fetch again.
 		 if(goodsItems.size()>0){

@@ -26,6 +26,7 @@ import com.cynovia.ukraine.ShellActivity;
 import com.cynovia.ukraine.rest.ApiHelper;
 import com.cynovia.ukraine.rest.GetMapWayRequest;
 import com.cynovia.ukraine.rest.Session;
+import com.cynovia.ukraine.utils.UserPreferences;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -59,11 +60,11 @@ public class MapCalculateFragment extends BaseFragment {
     public static MapCalculateFragment newInstance(LatLng from, LatLng to, double price) {
 
         Bundle params = new Bundle();
-        params.putDouble("selected_position_lat", from.latitude);
-        params.putDouble("selected_position_lng", from.longitude);
-        params.putDouble("selected_position_lat_to", to.latitude);
-        params.putDouble("selected_position_lng_to", to.longitude);
-        params.putDouble("calculation_price", price);
+        params.putDouble(UserPreferences.SELECTED_POSITION_LAT, from.latitude);
+        params.putDouble(UserPreferences.SELECTED_POSITION_LNG, from.longitude);
+        params.putDouble(UserPreferences.SELECTED_POSITION_LAT_TO, to.latitude);
+        params.putDouble(UserPreferences.SELECTED_POSITION_LNG_TO, to.longitude);
+        params.putDouble(UserPreferences.CALCULATION_PRICE, price);
         MapCalculateFragment fragment = new MapCalculateFragment();
         fragment.setArguments(params);
         return fragment;
@@ -74,13 +75,13 @@ public class MapCalculateFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
         if (bundle != null) {
-            from = new LatLng(bundle.getDouble("selected_position_lat"),
-                    bundle.getDouble("selected_position_lng"));
+            from = new LatLng(bundle.getDouble(UserPreferences.SELECTED_POSITION_LAT),
+                    bundle.getDouble(UserPreferences.SELECTED_POSITION_LNG));
 
 
-            to = new LatLng(bundle.getDouble("selected_position_lat_to"),
-                    bundle.getDouble("selected_position_lng_to"));
-            price = bundle.getDouble("calculation_price");
+            to = new LatLng(bundle.getDouble(UserPreferences.SELECTED_POSITION_LAT_TO),
+                    bundle.getDouble(UserPreferences.SELECTED_POSITION_LNG_TO));
+            price = bundle.getDouble(UserPreferences.CALCULATION_PRICE);
         }
     }
 

@@ -142,7 +142,7 @@ public class MapFragment extends BaseFragment {
             // In "is_backet" mode the panel stays hidden and the title shows the first station's
             // address. Marker taps and the menu are also left out in this mode, and onDestroyView
             // restores the title.
-            if (UserPreferences.getParamsInt("is_backet") == 1) {
+            if (UserPreferences.getParamsInt(UserPreferences.IS_BACKET) == 1) {
                 infoLayout.setVisibility(View.GONE);
                 if (azsItems != null && azsItems.size() > 0) {
                     getActivity().setTitle(azsItems.get(0).address);
@@ -221,7 +221,7 @@ public class MapFragment extends BaseFragment {
                 }
             });
 
-            if (UserPreferences.getParamsInt("is_backet") != 1) {
+            if (UserPreferences.getParamsInt(UserPreferences.IS_BACKET) != 1) {
                 mMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
                     @Override
                     public boolean onMarkerClick(final Marker marker) {
@@ -491,7 +491,7 @@ public class MapFragment extends BaseFragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        if (UserPreferences.getParamsInt("is_backet") != 1) {
+        if (UserPreferences.getParamsInt(UserPreferences.IS_BACKET) != 1) {
             inflater.inflate(R.menu.menu_search_azs_actions, menu);
             // The map action is shown as active and disabled because this screen is already the
             // map.
@@ -555,7 +555,7 @@ public class MapFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (UserPreferences.getParamsInt("is_backet") == 1) {
+        if (UserPreferences.getParamsInt(UserPreferences.IS_BACKET) == 1) {
             getActivity().setTitle(getResources().getString(R.string.where_gift));
         }
         // Clears the shortcut flag so the next time the map opens it does not jump straight to the

@@ -206,8 +206,8 @@ public class SelectPositionOnMapFragment extends BaseFragment {
 					// saved coordinates are read from myPos as floats, which keep about 7
 					// significant digits: 30.5234567 is stored as about 30.523457.
 					if (locationAddress != null) {
-						UserPreferences.saveParamsFloat("selected_position_lat", (float) myPos.getPosition().latitude);
-						UserPreferences.saveParamsFloat("selected_position_lng", (float) myPos.getPosition().longitude);
+						UserPreferences.saveParamsFloat(UserPreferences.SELECTED_POSITION_LAT, (float) myPos.getPosition().latitude);
+						UserPreferences.saveParamsFloat(UserPreferences.SELECTED_POSITION_LNG, (float) myPos.getPosition().longitude);
 						if (isFrom) {
 							BusHelper.INSTANCE.post(new BusHelper.OnCoordFrom(true));
 						} else {

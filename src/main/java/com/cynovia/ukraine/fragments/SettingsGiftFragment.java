@@ -47,10 +47,10 @@ public class SettingsGiftFragment extends BaseFragment {
 
         pointTxt = (EditText) view.findViewById(R.id.count_point_edit);
 
-        point = UserPreferences.getParamsData("count_points");
+        point = UserPreferences.getParamsData(UserPreferences.COUNT_POINTS);
         // Order codes: 1 checks cb_pre, 2 checks cb_ins and 3 checks cb_all. Any other stored
         // value leaves no button checked.
-        selectedParam = UserPreferences.getParamsInt("selected_order");
+        selectedParam = UserPreferences.getParamsInt(UserPreferences.SELECTED_ORDER);
 
         // No saved order means "all"
         if(selectedParam == 0){
@@ -117,8 +117,8 @@ public class SettingsGiftFragment extends BaseFragment {
                 // The rest of this handler still runs after the pop, so the save and the post are
                 // not lost.
                 getFragmentManager().popBackStack();
-                UserPreferences.saveParamsData("count_points", point);
-                UserPreferences.saveParamsInt("selected_order", selectedParam);
+                UserPreferences.saveParamsData(UserPreferences.COUNT_POINTS, point);
+                UserPreferences.saveParamsInt(UserPreferences.SELECTED_ORDER, selectedParam);
                 // Subscribers get exactly the values just stored.
                 BusHelper.INSTANCE.post(new BusHelper.OnSettingsGift(point, selectedParam));
             }

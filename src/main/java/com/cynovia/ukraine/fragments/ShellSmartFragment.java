@@ -71,8 +71,8 @@ public class ShellSmartFragment extends BaseFragment {
     public void onResume() {
 
         // Reset gift catalogue filters
-        UserPreferences.saveParamsData("count_points", "");
-        UserPreferences.saveParamsInt("selected_order", 3);
+        UserPreferences.saveParamsData(UserPreferences.COUNT_POINTS, "");
+        UserPreferences.saveParamsInt(UserPreferences.SELECTED_ORDER, 3);
 
         // The menu links are disabled when tapped and re-enabled here. They are null until
         // onViewCreated has run, hence the checks.

@@ -243,7 +243,7 @@ public class WhereBuyGoodsFragment extends BaseFragment {
                         // is_backet stays 1 while this list is shown and is reset to 0 in
                         // onDestroyView; an answer that comes after the fragment left sets nothing.
                         if (isAdded()) {
-                            UserPreferences.saveParamsInt("is_backet", 1);
+                            UserPreferences.saveParamsInt(UserPreferences.IS_BACKET, 1);
                         }
                         adapter = new AzsItemAdapter(mContext, primaryItems, new BtnClickListener() {
                             @Override
@@ -350,7 +350,7 @@ public class WhereBuyGoodsFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         BusHelper.INSTANCE.unregister(this);
-        UserPreferences.saveParamsInt("is_backet", 0);
+        UserPreferences.saveParamsInt(UserPreferences.IS_BACKET, 0);
         // Restores the basket title that was replaced with where_gift in onViewCreated.
         getActivity().setTitle(getResources().getString(R.string.basket));
     }
