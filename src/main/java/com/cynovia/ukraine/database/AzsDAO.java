@@ -33,8 +33,7 @@ public class AzsDAO extends BaseDaoImpl<AzsItem, Integer> {
 		// list.
 		QueryBuilder<AzsItem, Integer> queryBuilder = queryBuilder();
 		PreparedQuery<AzsItem> preparedQuery = queryBuilder.prepare();
-		List<AzsItem> daysList = query(preparedQuery);
-		return daysList;
+		return query(preparedQuery);
 	}
 	
 	/**
@@ -47,10 +46,10 @@ public class AzsDAO extends BaseDaoImpl<AzsItem, Integer> {
 		 // nothing.
 		 callBatchTasks(new Callable<Void>() {
 	            public Void call() throws Exception {
-	                for (AzsItem day : items) {
+	                for (AzsItem item : items) {
 	                    // Each item is inserted if its id is new, otherwise updated. Of duplicate
 	                    // ids in the list, the last item wins.
-	                    createOrUpdate(day);
+	                    createOrUpdate(item);
 	                    }
 	                return null;
 	            }
@@ -65,9 +64,9 @@ public class AzsDAO extends BaseDaoImpl<AzsItem, Integer> {
 		// True when at least one row has this id.
 		queryBuilder.where().eq(ID, dataId);
 		PreparedQuery<AzsItem> preparedQuery = queryBuilder.prepare();
-		List<AzsItem> daysList = query(preparedQuery);
+		List<AzsItem> azsItems = query(preparedQuery);
 		
-		if (daysList.size() > 0) return true;
+		if (azsItems.size() > 0) return true;
 		return false;
 	}
 }

@@ -31,8 +31,7 @@ public class FuelDAO extends BaseDaoImpl<FuelItem, Integer> {
 		QueryBuilder<FuelItem, Integer> queryBuilder = queryBuilder();
 		// No where clause is added, so every row is returned. An empty table gives an empty list.
 		PreparedQuery<FuelItem> preparedQuery = queryBuilder.prepare();
-		List<FuelItem> daysList = query(preparedQuery);
-		return daysList;
+		return query(preparedQuery);
 	}
 	
 	/**
@@ -45,8 +44,8 @@ public class FuelDAO extends BaseDaoImpl<FuelItem, Integer> {
 		 // duplicate wins.
 		 callBatchTasks(new Callable<Void>() {
 	            public Void call() throws Exception {
-	                for (FuelItem day : items) {
-	                    createOrUpdate(day);
+	                for (FuelItem item : items) {
+	                    createOrUpdate(item);
 	                    }
 	                return null;
 	            }

@@ -150,7 +150,7 @@ public class AzsItem implements Parcelable {
 	  /**
      * Порядок сортировки по расстоянию.
      * */
-    private static final Comparator<AzsItem> comparatorDate = new Comparator<AzsItem>() {
+    private static final Comparator<AzsItem> comparatorDistance = new Comparator<AzsItem>() {
         // Sorts by distance, nearest first, so stations with no known location (distance 0) come
         // first.
         public int compare(AzsItem object1, AzsItem object2) {
@@ -161,7 +161,7 @@ public class AzsItem implements Parcelable {
      * Вернуть сортировщик для сортировки списка по расстоянию.
      * */
     public static Comparator<AzsItem> getComparator() {
-        return comparatorDate;
+        return comparatorDistance;
     }
     
 }

@@ -32,14 +32,14 @@ public class GetStocksRequest extends BaseRequest<Session> {
     @Override
     protected Response<Session> parseNetworkResponse(NetworkResponse response) {
         Log.d("response", new String(response.data));
-        Session session = new AboutCompanyParser().parse(response.data);
+        Session session = new StocksParser().parse(response.data);
 
         // The listener gets the Session this parser built; an answer the parser cannot read goes
         // to the error listener.
         return parsed(session, response);
     }
 
-    class AboutCompanyParser extends Parser<Session> {
+    class StocksParser extends Parser<Session> {
         @Override
         protected Session parse(JsonNode jsonNodeMain) {
             // Every response replaces the shared Session, so anything stored by an earlier request
@@ -56,7 +56,7 @@ public class GetStocksRequest extends BaseRequest<Session> {
                 JsonNode node = ite.next();
                 // Each element must carry text and photo, because findValue returns null for an
                 // absent key.
-                bannerItems.add(new BannerItem(node.findValue("text").asText(), node.findValue("photo").asText())) ;
+                bannerItems.add(new BannerItem(node.findValue("text").asText(), node.findValue("photo").asText()));
             }
 
             session.setBannerItems(bannerItems);

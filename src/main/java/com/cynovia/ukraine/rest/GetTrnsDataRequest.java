@@ -32,14 +32,14 @@ public class GetTrnsDataRequest extends BaseRequest<Session> {
     @Override
     protected Response<Session> parseNetworkResponse(NetworkResponse response) {
         Log.d("response", new String(response.data));
-        Session session = new AboutCompanyParser().parse(response.data);
+        Session session = new TransactionsParser().parse(response.data);
 
         // The listener gets the Session this parser built; an answer the parser cannot read goes
         // to the error listener.
         return parsed(session, response);
     }
 
-    class AboutCompanyParser extends Parser<Session> {
+    class TransactionsParser extends Parser<Session> {
         @Override
         protected Session parse(JsonNode jsonNodeMain) {
             // Every response replaces the shared Session, so anything stored by an earlier request
@@ -54,7 +54,7 @@ public class GetTrnsDataRequest extends BaseRequest<Session> {
                 JsonNode node = ite.next();
                 // DATE_OF is kept as text. GOOD_AMOUNT stays fractional, while BONUSES is
                 // truncated, so 12.9 becomes 12. Non-numeric text in either field gives 0.
-                transactionItems.add(new TransactionItem(node.findValue("DATE_OF").asText(), node.findValue("GOOD_NAME").asText(), node.findValue("GOOD_AMOUNT").asDouble(), node.findValue("NAME").asText(), node.findValue("BONUSES").asInt())) ;
+                transactionItems.add(new TransactionItem(node.findValue("DATE_OF").asText(), node.findValue("GOOD_NAME").asText(), node.findValue("GOOD_AMOUNT").asDouble(), node.findValue("NAME").asText(), node.findValue("BONUSES").asInt()));
             }
 
             session.setTransactionItems(transactionItems);

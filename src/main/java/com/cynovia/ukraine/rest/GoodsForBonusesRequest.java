@@ -32,14 +32,14 @@ public class GoodsForBonusesRequest extends BaseRequest<Session> {
     @Override
     protected Response<Session> parseNetworkResponse(NetworkResponse response) {
         Log.d("response", new String(response.data));
-        Session session = new AboutCompanyParser().parse(response.data);
+        Session session = new GoodsParser().parse(response.data);
 
         // The listener gets the Session this parser built; an answer the parser cannot read goes
         // to the error listener.
         return parsed(session, response);
     }
 
-    class AboutCompanyParser extends Parser<Session> {
+    class GoodsParser extends Parser<Session> {
         @SuppressWarnings("NullableProblems")
         @Override
         protected Session parse(JsonNode jsonNodeMain) {
@@ -57,21 +57,20 @@ public class GoodsForBonusesRequest extends BaseRequest<Session> {
                 JsonNode node = ite.next();
                 // findValue returns null for an absent key, so every element must carry all nine
                 // fields read below.
-                String id = node.findValue("CODE").asText();
+                String code = node.findValue("CODE").asText();
                 String title = node.findValue("TITLE").asText();
                 String description = node.findValue("DESCRIPTION").asText();
-                String goods_type = node.findValue("GOODS_TYPE").asText();
+                String goodsType = node.findValue("GOODS_TYPE").asText();
                 String image = node.findValue("IMAGE").asText();
                 // asInt truncates, so a BONUS_PRICE of 12.7 becomes 12, and non-numeric text
                 // becomes 0.
-                int d1 = node.findValue("BONUS_PRICE").asInt();
+                int bonusPrice = node.findValue("BONUS_PRICE").asInt();
                 // SPECIAL_PRICE alone keeps its fraction, so 12.5 stays 12.5.
-                double d2 = node.findValue("SPECIAL_PRICE").asDouble();
-                int d3 = node.findValue("PRICE_50").asInt();
-                int d4 = node.findValue("CACH_PRICE_50").asInt();
-                // The constructor takes the four prices between goods_type and image, in the order
-                // d1 to d4.
-                goodsItems.add(new GoodsItem(id, title, description, goods_type, d1, d2, d3, d4, image)) ;
+                double specialPrice = node.findValue("SPECIAL_PRICE").asDouble();
+                int price50 = node.findValue("PRICE_50").asInt();
+                int cachPrice50 = node.findValue("CACH_PRICE_50").asInt();
+                // The constructor takes the four prices between goodsType and image.
+                goodsItems.add(new GoodsItem(code, title, description, goodsType, bonusPrice, specialPrice, price50, cachPrice50, image));
             }
 
             session.setGoodsItems(goodsItems);

@@ -145,7 +145,7 @@ public class HttpRequest {
                 JsonNode jsonNode = jsonNodeMain.path("result");
                 // On success the message comes from inside "result", but on failure error_text
                 // comes from the root.
-                String text = String.valueOf(jsonNode.findValue("message").asText());
+                String text = jsonNode.findValue("message").asText();
 
                 session.setErrorNumber(error_num);
                 session.setMessage(text);

@@ -54,7 +54,7 @@ public class LoginRequest extends BaseRequest<Session> {
             } else if(error_num == HttpRequest.ERROR_OK) {
                 JsonNode jsonNode = jsonNodeMain.path("result");
                 // card_id is read from inside "result", but error_text is read from the root.
-                String id = String.valueOf(jsonNode.findValue("card_id").asText());
+                String id = jsonNode.findValue("card_id").asText();
 
                 session.setErrorNumber(error_num);
                 session.setCardId(id);

@@ -53,7 +53,7 @@ public class OrderGiftsRequest extends BaseRequest<Session> {
                 JsonNode jsonNode = jsonNodeMain.path("result");
                 // The success message is read from inside "result", while error_text is read from
                 // the root.
-                String text = String.valueOf(jsonNode.findValue("message").asText());
+                String text = jsonNode.findValue("message").asText();
 
                 session.setErrorNumber(error_num);
                 session.setMessage(text);

@@ -28,14 +28,14 @@ public class RegistrationRequest extends BaseRequest<Session> {
     @Override
     protected Response<Session> parseNetworkResponse(NetworkResponse response) {
         Log.d("response", new String(response.data));
-        Session session = new AboutCompanyParser().parse(response.data);
+        Session session = new RegistrationParser().parse(response.data);
 
         // The listener gets the Session this parser built; an answer the parser cannot read goes
         // to the error listener.
         return parsed(session, response);
     }
 
-    class AboutCompanyParser extends Parser<Session> {
+    class RegistrationParser extends Parser<Session> {
         @SuppressWarnings("NullableProblems")
         @Override
         protected Session parse(JsonNode jsonNodeMain) {
