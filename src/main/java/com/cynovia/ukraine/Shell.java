@@ -82,9 +82,9 @@ public class Shell extends Application {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            SSLSocketFactory NoSSLv3Factory = new NoSSLv3SocketFactory(
+            SSLSocketFactory noSSLv3Factory = new NoSSLv3SocketFactory(
                     sslcontext.getSocketFactory());
-            HttpsURLConnection.setDefaultSSLSocketFactory(NoSSLv3Factory);
+            HttpsURLConnection.setDefaultSSLSocketFactory(noSSLv3Factory);
         }
 
     }

@@ -182,11 +182,11 @@ public class ShellActivity extends ActionBarActivity {
                 break;
         }
 
-        ((ResideMenuItem)ShellActivity.resideMenu.getMenuItems().get(0)).setSelected(isFragment1);
-        ((ResideMenuItem)ShellActivity.resideMenu.getMenuItems().get(1)).setSelected(isFragment2);
-        ((ResideMenuItem)ShellActivity.resideMenu.getMenuItems().get(2)).setSelected(isFragment3);
-        ((ResideMenuItem)ShellActivity.resideMenu.getMenuItems().get(3)).setSelected(isFragment4);
-        ((ResideMenuItem)ShellActivity.resideMenu.getMenuItems().get(4)).setSelected(isFragment5);
+        ShellActivity.resideMenu.getMenuItems().get(0).setSelected(isFragment1);
+        ShellActivity.resideMenu.getMenuItems().get(1).setSelected(isFragment2);
+        ShellActivity.resideMenu.getMenuItems().get(2).setSelected(isFragment3);
+        ShellActivity.resideMenu.getMenuItems().get(3).setSelected(isFragment4);
+        ShellActivity.resideMenu.getMenuItems().get(4).setSelected(isFragment5);
         if (!isInit) resideMenu.closeMenu();
     }
 

@@ -46,7 +46,7 @@ public class InfoTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.newProcess();
-        PremiumActivity.flag = false;
+        PremiumActivity.detailsShown = false;
         ImageLoader.getInstance().clearMemoryCache();
         shell = Robolectric.buildActivity(ShellActivity.class).setup().get();
     }

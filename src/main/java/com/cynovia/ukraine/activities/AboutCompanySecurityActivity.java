@@ -100,7 +100,7 @@ public class AboutCompanySecurityActivity extends ActionBarActivity {
             String[] texts = aboutCompanyItem.text.split("\\r\\n");
             for (int i = 0; i < texts.length; i++) {
                 // Rows are appended to menuItems, which is never cleared.
-                menuItems.add(new com.cynovia.ukraine.objects.MenuItem(icons[i], texts[i]));
+                menuItems.add(new MenuItem(icons[i], texts[i]));
             }
             adapter = new SecurityItemAdapter(this, menuItems);
             listView.setAdapter(adapter);

@@ -59,7 +59,7 @@ public class ForgetPasswordActivity extends ActionBarActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                cardId = String.valueOf(cardEditText.getText()+"");
+                cardId = cardEditText.getText()+"";
             }
         });
 

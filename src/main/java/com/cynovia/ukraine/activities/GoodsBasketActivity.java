@@ -132,7 +132,7 @@ public class GoodsBasketActivity extends ActionBarActivity {
     }
 
     @Subscribe
-    public void getBasket(BusHelper.OnOrder onOrder) {
+    public void removeOrderedItems(BusHelper.OnOrder onOrder) {
         goodsBasketItemList.removeAll(checkedItems);
         checkedItems.clear();
         adapter.notifyDataSetChanged();

@@ -33,8 +33,8 @@ public class PartnersActivity extends ActionBarActivity {
     private ProgressBar progressBar;
     private View info;
     private ImageView imageView;
-    private WebView textView;
-    private boolean flag;
+    private WebView webView;
+    private boolean detailsShown;
 
     DisplayImageOptions options = new DisplayImageOptions.Builder()
             .showImageOnFail(R.drawable.list_of_fuel)
@@ -55,7 +55,7 @@ public class PartnersActivity extends ActionBarActivity {
         listView = (ListView) findViewById(R.id.list_view);
         info = findViewById(R.id.view);
 
-        textView = (WebView) findViewById(R.id.rules_text);
+        webView = (WebView) findViewById(R.id.rules_text);
         imageView = (ImageView) findViewById(R.id.image);
 
         getPartners();
@@ -79,12 +79,12 @@ public class PartnersActivity extends ActionBarActivity {
                             listView.setVisibility(View.GONE);
                             info.setVisibility(View.VISIBLE);
 
-                            String rules = partnerItems.get(position).text.replace("\r\n", " ").replace("\\'", "'").replace("\t'", "\\t");
-                            textView.setBackgroundColor(Color.TRANSPARENT);
-                            rules = "<html><head><style type=\"text/css\">body{color: #fff;}</style></head><body>" + rules + "</body></html>";
-                            textView.loadDataWithBaseURL(null, rules, "text/html", "utf-8", null);
+                            String html = partnerItems.get(position).text.replace("\r\n", " ").replace("\\'", "'").replace("\t'", "\\t");
+                            webView.setBackgroundColor(Color.TRANSPARENT);
+                            html = "<html><head><style type=\"text/css\">body{color: #fff;}</style></head><body>" + html + "</body></html>";
+                            webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
                             ImageLoader.getInstance().displayImage("https://api.loyalty-app.example/" + partnerItems.get(position).image.substring(1), imageView, options);
-                            flag = true;
+                            detailsShown = true;
                         }
                     });
                 }
@@ -106,11 +106,11 @@ public class PartnersActivity extends ActionBarActivity {
     @Override
     public void onBackPressed() {
         // while a partner's details are shown, back returns to the list
-        if(flag) {
+        if(detailsShown) {
             if(listView != null && info != null) {
                 listView.setVisibility(View.VISIBLE);
                 info.setVisibility(View.GONE);
-                flag = false;
+                detailsShown = false;
             }
         } else
             super.onBackPressed();

@@ -21,7 +21,7 @@ public class PremiumActivity extends ActionBarActivity {
     /**
      * Only when true does back go to a fragment's doBack() instead of popping the back stack.
      */
-    public static boolean flag;
+    public static boolean detailsShown;
     private View aboutPremium;
     private View rulesPremium;
     private View conditionsPremium;
@@ -99,9 +99,9 @@ public class PremiumActivity extends ActionBarActivity {
                     break;
                 }
             }
-            // Takes the first fragment implementing OnBackPressedListener; with flag false, back
+            // Takes the first fragment implementing OnBackPressedListener; with detailsShown false, back
             // pops as usual.
-            if(listener != null && flag) {
+            if(listener != null && detailsShown) {
                 listener.doBack();
             } else {
                 // Re-enables every item, not just the tapped one, since only one can be disabled

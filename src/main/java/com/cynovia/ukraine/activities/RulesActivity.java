@@ -70,11 +70,11 @@ public class RulesActivity extends ActionBarActivity {
     }
 
     /**
-     * i picks the page: 0 collect points, 1 register and select gift, 2 sign gift. The title is
+     * page: 0 collect points, 1 register and select gift, 2 sign gift. The title is
      * the policies string for every page.
      */
-    private void changeFragment(int i) {
-        getSupportFragmentManager().beginTransaction().replace(R.id.container, RulesOpenFragment.newInstance(i, true), "fragment").addToBackStack("").setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit();
+    private void changeFragment(int page) {
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, RulesOpenFragment.newInstance(page, true), "fragment").addToBackStack("").setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit();
         setTitle(getResources().getString(R.string.policies));
     }
 

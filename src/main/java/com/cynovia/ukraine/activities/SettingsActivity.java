@@ -39,7 +39,7 @@ public class SettingsActivity extends ActionBarActivity {
 
 	private boolean showTranz, showProf;
 	String userPassTmp, userPassNew, userPassRep;
-	private String phonePassResponse, phonePassTmpResponse, mobileTmp, userMobile;
+	private String phonePassResponse, phonePassTmpResponse, mobilePrefix, userMobile;
 	private EditText mobile;
 	private Spinner mobileSpinner;
 
@@ -235,7 +235,7 @@ public class SettingsActivity extends ActionBarActivity {
 		mobileSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-				mobileTmp = "38" + phones[i];
+				mobilePrefix = "38" + phones[i];
 			}
 
 			@Override
@@ -249,7 +249,7 @@ public class SettingsActivity extends ActionBarActivity {
 			@Override
 			public void onClick(View view) {
 
-				userMobile = mobileTmp + mobile.getText();
+				userMobile = mobilePrefix + mobile.getText();
 				//Show preloader while wait
 				dialogProgress = new Dialog(SettingsActivity.this,  android.R.style.Theme_Translucent_NoTitleBar);
 				dialogProgress.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -272,26 +272,25 @@ public class SettingsActivity extends ActionBarActivity {
 
 	public boolean checkInfo() {
 		final String[] phones = getResources().getStringArray(R.array.phone_number);
-		boolean flag = false;
+		boolean isValid = false;
 		for (int i=0; i<phones.length; i++) {
 			//Check phone number for valid
-			if (userMobile.startsWith(phones[i].toString())) {
+			if (userMobile.startsWith(phones[i])) {
 				userMobile = "38"+userMobile;
-				flag = true;
+				isValid = true;
 			}
-			if (userMobile.startsWith("38"+phones[i].toString())) {
-				flag = true;
+			if (userMobile.startsWith("38"+phones[i])) {
+				isValid = true;
 			}
-			if (userMobile.startsWith("8"+phones[i].toString())) {
+			if (userMobile.startsWith("8"+phones[i])) {
 				userMobile = "3"+userMobile;
-				flag = true;
+				isValid = true;
 			}
 		}
-		if (!flag) {
+		if (!isValid) {
 			Toast.makeText(getApplicationContext(), getString(R.string.error_phone_number), Toast.LENGTH_LONG).show();
-			flag = false;
 		}
-		return flag;
+		return isValid;
 	}
 
 

@@ -61,7 +61,7 @@ public class SignInActivity extends ActionBarActivity {
     private TextView userDate;
     private Dialog dialog, dialogProgress;
     private boolean go;
-    private String userPassNew, userPassRep, userPassTmp, mobileTmp, phonePassResponse;
+    private String userPassNew, userPassRep, userPassTmp, mobilePrefix, phonePassResponse;
 
     private String userCardText = "", userName = "", userSurname = "", userMiddleName = "", userIndex = "",
             userRegion = "", userDistrict = "", userCity = "", userStreet = "", userHouse = "", userApartment = "",
@@ -234,12 +234,12 @@ public class SignInActivity extends ActionBarActivity {
             @Override
             public void onClick(View v) {
 
-                DatePickerDialog tpd = new DatePickerDialog(SignInActivity.this, myCallBack, myYear, myMonth, myDay);
+                DatePickerDialog datePickerDialog = new DatePickerDialog(SignInActivity.this, myCallBack, myYear, myMonth, myDay);
                 Calendar calendar = Calendar.getInstance();
                 calendar.add(Calendar.YEAR, -13);
-                tpd.getDatePicker().setMaxDate(calendar.getTimeInMillis());
-                tpd.getDatePicker().setCalendarViewShown(false);
-                tpd.show();
+                datePickerDialog.getDatePicker().setMaxDate(calendar.getTimeInMillis());
+                datePickerDialog.getDatePicker().setCalendarViewShown(false);
+                datePickerDialog.show();
             }
         });
 
@@ -265,7 +265,7 @@ public class SignInActivity extends ActionBarActivity {
         mobileSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                mobileTmp = "38" + phones[position];
+                mobilePrefix = "38" + phones[position];
 
             }
 
@@ -286,7 +286,7 @@ public class SignInActivity extends ActionBarActivity {
         this.userHouse = "" + this.house.getText();
         this.userApartment = "" + this.apartment.getText();
         this.userCorps = "" + this.corps.getText();
-        this.userMobile = this.mobileTmp + this.mobile.getText();
+        this.userMobile = this.mobilePrefix + this.mobile.getText();
         this.userCardText = "" + this.cardSmart.getText();
         L.log("cardSmart", cardSmart.getText());
         L.log("userCardText", userCardText != null);
@@ -437,7 +437,7 @@ public class SignInActivity extends ActionBarActivity {
         dialogFrom.findViewById(R.id.save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (userPassNew == null || userPassNew.length() < 6 && userPassNew.length() < 6) {
+                if (userPassNew == null || userPassNew.length() < 6) {
                     Toast.makeText(SignInActivity.this, getString(R.string.pass_tmp_error2), Toast.LENGTH_LONG).show();
                 } else {
                     if (!userPassNew.equals(userPassRep)) {
@@ -759,10 +759,10 @@ public class SignInActivity extends ActionBarActivity {
             Calendar calendar = Calendar.getInstance();
             calendar.add(Calendar.YEAR, -13);
             if (mCalendar.after(calendar)) {
-                DatePickerDialog tpd = new DatePickerDialog(SignInActivity.this, myCallBack, myYear, myMonth, myDay);
-                tpd.getDatePicker().setMaxDate(calendar.getTimeInMillis());
-                tpd.getDatePicker().setCalendarViewShown(false);
-                tpd.show();
+                DatePickerDialog datePickerDialog = new DatePickerDialog(SignInActivity.this, myCallBack, myYear, myMonth, myDay);
+                datePickerDialog.getDatePicker().setMaxDate(calendar.getTimeInMillis());
+                datePickerDialog.getDatePicker().setCalendarViewShown(false);
+                datePickerDialog.show();
             }
             userDate.setText(date);
         }

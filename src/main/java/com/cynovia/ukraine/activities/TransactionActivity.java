@@ -89,10 +89,6 @@ public class TransactionActivity extends ActionBarActivity {
 		sixMonthCalendar.add(Calendar.MONTH, -6);
 		String month6 = sdf.format(sixMonthCalendar.getTime());
 
-		Calendar oneMonthCalendar = Calendar.getInstance();
-		oneMonthCalendar.add(Calendar.MONTH, -1);
-		sdf.format(oneMonthCalendar.getTime());
-
 		// Periods 0 to 2 send an explicit start/end range ending today. 3 and 4 send a month or
 		// week flag instead of dates. Any other value sends neither.
 		if(selectedPeriod == 0){

@@ -89,7 +89,7 @@ public class PremiumFragment extends BaseFragment implements OnBackPressedListen
 		else if (id == 1) {
 			// Only the about section keeps the image.
 			view.findViewById(R.id.image).setVisibility(View.GONE);
-			getRulesPremiumClubRequest();
+			getRulesPremiumClub();
 		}
         else if (id == 2) {
             view.findViewById(R.id.image).setVisibility(View.GONE);
@@ -115,8 +115,8 @@ public class PremiumFragment extends BaseFragment implements OnBackPressedListen
                     // Html.fromHtml folds raw line breaks into spaces, so "a\r\nb" becomes "a<br
                     // />b" to keep two lines; a literal backslash-quote pair becomes a plain
                     // apostrophe.
-                    String rules = response.getBonus().replace("\r\n", "<br />").replace("\\'", "'");
-                    rulesText.setText(Html.fromHtml(rules));
+                    String html = response.getBonus().replace("\r\n", "<br />").replace("\\'", "'");
+                    rulesText.setText(Html.fromHtml(html));
                 }
             }
         }, new Response.ErrorListener() {
@@ -135,15 +135,15 @@ public class PremiumFragment extends BaseFragment implements OnBackPressedListen
 	/**
 	 * Same handling as the about section, with the rules request.
 	 */
-	private void getRulesPremiumClubRequest() {
+	private void getRulesPremiumClub() {
 		GetRulesPremiumClubRequest request = new GetRulesPremiumClubRequest(null, new Response.Listener<Session>() {
 			@Override
 			public void onResponse(Session response) {
 				progressBar.setVisibility(View.GONE);
 				info.setVisibility(View.VISIBLE);
 				if (response != null) {
-					String rules = response.getBonus().replace("\r\n", "<br />").replace("\\'", "'");
-					rulesText.setText(Html.fromHtml(rules));
+					String html = response.getBonus().replace("\r\n", "<br />").replace("\\'", "'");
+					rulesText.setText(Html.fromHtml(html));
 				}
 			}
 		}, new Response.ErrorListener() {
@@ -169,8 +169,8 @@ public class PremiumFragment extends BaseFragment implements OnBackPressedListen
                 progressBar.setVisibility(View.GONE);
                 info.setVisibility(View.VISIBLE);
                 if (response != null) {
-                    String rules = response.getBonus().replace("\r\n", "<br />").replace("\\'", "'");
-                    rulesText.setText(Html.fromHtml(rules));
+                    String html = response.getBonus().replace("\r\n", "<br />").replace("\\'", "'");
+                    rulesText.setText(Html.fromHtml(html));
                 }
             }
         }, new Response.ErrorListener() {
@@ -203,15 +203,15 @@ public class PremiumFragment extends BaseFragment implements OnBackPressedListen
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             // Opening an item swaps the list for the info block and sets the
-                            // shared static flag, so doBack returns to the list instead of
+                            // shared static detailsShown, so doBack returns to the list instead of
                             // leaving.
                             listView.setVisibility(View.GONE);
                             info.setVisibility(View.VISIBLE);
-                            String rules = stockItems.get(position).text.replace("\r\n", "<br />").replace("\\'", "'");
-                            rulesText.setText(Html.fromHtml(rules));
+                            String html = stockItems.get(position).text.replace("\r\n", "<br />").replace("\\'", "'");
+                            rulesText.setText(Html.fromHtml(html));
                             // Only stock item text gets clickable links.
                             rulesText.setMovementMethod(LinkMovementMethod.getInstance());
-                            PremiumActivity.flag = true;
+                            PremiumActivity.detailsShown = true;
                         }
                     });
                 }
@@ -230,19 +230,19 @@ public class PremiumFragment extends BaseFragment implements OnBackPressedListen
     }
 
 	/**
-	 * PremiumActivity.flag is static, so it is shared by every instance; it is cleared once the
+	 * PremiumActivity.detailsShown is static, so it is shared by every instance; it is cleared once the
 	 * list is restored.
 	 */
 	@Override
 	public void doBack() {
-		if (id == 3 && PremiumActivity.flag) {
+		if (id == 3 && PremiumActivity.detailsShown) {
             // Before onViewCreated the views are null, and back does nothing.
             if (listView == null || info == null) {
                 return;
             }
 			listView.setVisibility(View.VISIBLE);
 			info.setVisibility(View.GONE);
-			PremiumActivity.flag = false;
+			PremiumActivity.detailsShown = false;
 		}
 		else {
 			getActivity().onBackPressed();
