@@ -81,8 +81,8 @@ public class CalculateFragment extends BaseFragment {
         params.putBoolean("LIST_SELECTED", isListSelected);
         final CalculateFragment fragment = new CalculateFragment();
         fragment.setArguments(params);
-        UserPreferences.saveParamsFloat(UserPreferences.SELECTED_POSITION_LAT, (float) 0);
-        UserPreferences.saveParamsFloat(UserPreferences.SELECTED_POSITION_LNG, (float) 0);
+        UserPreferences.saveParamsFloat(UserPreferences.SELECTED_POSITION_LAT, 0f);
+        UserPreferences.saveParamsFloat(UserPreferences.SELECTED_POSITION_LNG, 0f);
         return fragment;
     }
 
@@ -106,8 +106,7 @@ public class CalculateFragment extends BaseFragment {
      * No arguments are set, so onCreate leaves userTo null and isListSelected false.
      */
     public static CalculateFragment newInstance() {
-        final CalculateFragment fragment = new CalculateFragment();
-        return fragment;
+        return new CalculateFragment();
     }
 
     public CalculateFragment() {
@@ -170,8 +169,7 @@ public class CalculateFragment extends BaseFragment {
                 }
                 if (addressWay.length() > 0) {
                     // Drops the trailing ", " (two characters) left by the last appended line.
-                    final String addwayTxt = addressWay.substring(0, addressWay.length() - 2);
-                    toTxt.setText(addwayTxt);
+                    toTxt.setText(addressWay.substring(0, addressWay.length() - 2));
                 }
                 else toTxt.setText("");
             } catch (IOException e) {
@@ -344,12 +342,12 @@ public class CalculateFragment extends BaseFragment {
                 dialogFrom.findViewById(R.id.save).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
-                        final EditText cost = (EditText) dialogFrom.findViewById(R.id.data);
-                        final String litres = String.valueOf(cost.getText()).replace(',', '.');
+                        final EditText value = (EditText) dialogFrom.findViewById(R.id.data);
+                        final String litres = String.valueOf(value.getText()).replace(',', '.');
 
                         if (litres.matches("\\d+\\.?\\d*|\\.\\d+")) {
                             chooseCostTrack.setTextColor(getResources().getColor(R.color.white));
-                            chooseCostTrack.setText(cost.getText() + getString(R.string.litres));
+                            chooseCostTrack.setText(value.getText() + getString(R.string.litres));
                             dialog.dismiss();
                             chooseCostCity.setTextColor(getResources().getColor(R.color.input_field_color));
                             chooseCostCity.setText(getString(R.string.arg_costs));
@@ -389,14 +387,14 @@ public class CalculateFragment extends BaseFragment {
                 else {
 
                     //Cost Fuel
-                    float costLitreUser = (float) (userFuel.price * userLitre / 100);
+                    float costPerKm = (float) (userFuel.price * userLitre / 100);
 
                     FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                     // The result fragment is added on top of this one and put on the back stack,
                     // so Back returns here with the inputs intact.
                     fragmentManager.beginTransaction()
                             .addToBackStack(null)
-                            .add(R.id.map_container, MapCalculateFragment.newInstance(userFrom, userTo, costLitreUser), "fragment")
+                            .add(R.id.map_container, MapCalculateFragment.newInstance(userFrom, userTo, costPerKm), "fragment")
                             .setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
                             .commit();
                 }
@@ -426,8 +424,7 @@ public class CalculateFragment extends BaseFragment {
                     addressWay = addressWay + addressLine;
                 }
                 if (addressWay.length() > 0) {
-                    final String addwayTxt = addressWay.substring(0, addressWay.length() - 2);
-                    fromTxt.setText(addwayTxt);
+                    fromTxt.setText(addressWay.substring(0, addressWay.length() - 2));
                 }
                 else fromTxt.setText("");
             } catch (IOException e) {
@@ -460,8 +457,7 @@ public class CalculateFragment extends BaseFragment {
                     addressWay = addressWay + addressLine;
                 }
                 if (addressWay.length() > 0) {
-                    final String addwayTxt = addressWay.substring(0, addressWay.length() - 2);
-                    toTxt.setText(addwayTxt);
+                    toTxt.setText(addressWay.substring(0, addressWay.length() - 2));
                 }
                 else toTxt.setText("");
             } catch (IOException e) {

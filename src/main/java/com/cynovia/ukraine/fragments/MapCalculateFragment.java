@@ -12,7 +12,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
-import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -102,10 +101,8 @@ public class MapCalculateFragment extends BaseFragment {
             mMap.setMyLocationEnabled(false);
             mMap.getUiSettings().setZoomControlsEnabled(false);
             mMap.getUiSettings().setMyLocationButtonEnabled(false);
-            CameraUpdate center =
-                    CameraUpdateFactory.newLatLng(new LatLng(from.latitude,
-                            from.longitude));
-            mMap.animateCamera(center);
+            mMap.animateCamera(CameraUpdateFactory.newLatLng(new LatLng(from.latitude,
+                    from.longitude)));
             // Replaces the animation with an immediate jump to zoom 15 on the start point until
             // the map has loaded.
             mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(from.latitude, from.longitude), 15));
@@ -205,10 +202,10 @@ public class MapCalculateFragment extends BaseFragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.menu_search_azs_actions, menu);
-        MenuItem bedMenuItem = menu.findItem(R.id.action_map);
+        MenuItem mapMenuItem = menu.findItem(R.id.action_map);
         // This screen is the map view, so its item shows the active icon and cannot be chosen.
-        bedMenuItem.setIcon(getResources().getDrawable(R.drawable.marck_on));
-        bedMenuItem.setEnabled(false);
+        mapMenuItem.setIcon(getResources().getDrawable(R.drawable.marck_on));
+        mapMenuItem.setEnabled(false);
     }
 
     @Override
@@ -238,7 +235,7 @@ public class MapCalculateFragment extends BaseFragment {
         // is null, a later call does nothing. Always returns false.
         if (mMap != null) {
             getChildFragmentManager().beginTransaction().
-                    remove((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.mapView)).commit();
+                    remove(getChildFragmentManager().findFragmentById(R.id.mapView)).commit();
             mMap = null;
             getActivity().onBackPressed();
         }

@@ -187,10 +187,9 @@ public class MapFragment extends BaseFragment {
                 // listener.
                 view.findViewById(R.id.map_mylocation).setEnabled(false);
                 if (azsItems.size() > 0) {
-                    // This local shadows the field. It animates straight to the first station, and
-                    // onMapLoaded then moves to the stored update.
-                    CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLng(new LatLng(azsItems.get(0).lat, azsItems.get(0).lng));
-                    mMap.animateCamera(cameraUpdate);
+                    // Animates straight to the first station; onMapLoaded then moves to the stored
+                    // update.
+                    mMap.animateCamera(CameraUpdateFactory.newLatLng(new LatLng(azsItems.get(0).lat, azsItems.get(0).lng)));
                 }
             }
             mMap.setOnMyLocationChangeListener(new GoogleMap.OnMyLocationChangeListener() {
@@ -204,9 +203,8 @@ public class MapFragment extends BaseFragment {
                         view.findViewById(R.id.map_mylocation).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(),
-                                        location.getLongitude()), 15);
-                                mMap.animateCamera(cameraUpdate);
+                                mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(),
+                                        location.getLongitude()), 15));
                             }
                         });
                     }
@@ -246,9 +244,9 @@ public class MapFragment extends BaseFragment {
                                     isOpen = true;
                                 }
                                 final CheckBox favorites = (CheckBox) infoLayout.findViewById(R.id.add_to_fav_azs).findViewById(R.id.img_fav);
-                                final TextView isFav = (TextView) infoLayout.findViewById(R.id.add_to_fav_azs).findViewById(R.id.is_fav);
+                                final TextView favText = (TextView) infoLayout.findViewById(R.id.add_to_fav_azs).findViewById(R.id.is_fav);
                                 title.setText(azsItem.getAzs());
-                                isFav.setText(azsItem.isFav ? Shell.getInstance().getString(R.string.remove_from_fav)
+                                favText.setText(azsItem.isFav ? Shell.getInstance().getString(R.string.remove_from_fav)
                                         : Shell.getInstance().getString(R.string.add_to_fav));
                                 favorites.setChecked(azsItem.isFav);
                                 // Runs on every tap, so the facility buttons, distance and route
@@ -392,7 +390,7 @@ public class MapFragment extends BaseFragment {
                                             } else {
                                                 HelperFactory.getHelper().getAzsDAO().delete(azsItem);
                                             }
-                                            isFav.setText(azsItem.isFav ? Shell.getInstance().getString(R.string.remove_from_fav)
+                                            favText.setText(azsItem.isFav ? Shell.getInstance().getString(R.string.remove_from_fav)
                                                     : Shell.getInstance().getString(R.string.add_to_fav));
                                             favorites.setChecked(azsItem.isFav);
                                             // Lets other screens refresh their favourites.
@@ -495,9 +493,9 @@ public class MapFragment extends BaseFragment {
             inflater.inflate(R.menu.menu_search_azs_actions, menu);
             // The map action is shown as active and disabled because this screen is already the
             // map.
-            MenuItem bedMenuItem = menu.findItem(R.id.action_map);
-            bedMenuItem.setIcon(getResources().getDrawable(R.drawable.marck_on));
-            bedMenuItem.setEnabled(false);
+            MenuItem mapMenuItem = menu.findItem(R.id.action_map);
+            mapMenuItem.setIcon(getResources().getDrawable(R.drawable.marck_on));
+            mapMenuItem.setEnabled(false);
         }
     }
 
@@ -519,7 +517,7 @@ public class MapFragment extends BaseFragment {
     }
 
     @Subscribe
-    public void getBasket(BusHelper.onFav event) {
+    public void showStations(BusHelper.onFav event) {
         L.log("Map onFaw", event.items.size());
         if (azsItems != null) {
             azsItems.clear();
@@ -544,7 +542,7 @@ public class MapFragment extends BaseFragment {
             L.log("MapFragment", "onBackPressed");
             // Removes the map child fragment and drops the map reference, so later bus
             // events do not draw on it.
-            getChildFragmentManager().beginTransaction().remove(((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.mapView))).commit();
+            getChildFragmentManager().beginTransaction().remove(getChildFragmentManager().findFragmentById(R.id.mapView)).commit();
             mMap = null;
         }
         // After this the fragment gets no more favourites events.

@@ -131,11 +131,11 @@ public class SearchAZSFragment extends BaseFragment
     {
         super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.menu_search_azs_actions, menu);
-        MenuItem bedMenuItem = menu.findItem(R.id.action_list);
+        MenuItem listMenuItem = menu.findItem(R.id.action_list);
         // The list action is shown as active and disabled because this fragment already is the
         // list.
-        bedMenuItem.setIcon(getResources().getDrawable(R.drawable.list_on));
-        bedMenuItem.setEnabled(false);
+        listMenuItem.setIcon(getResources().getDrawable(R.drawable.list_on));
+        listMenuItem.setEnabled(false);
     }
 
     @Override

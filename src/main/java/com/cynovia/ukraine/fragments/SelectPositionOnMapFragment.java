@@ -105,12 +105,12 @@ public class SelectPositionOnMapFragment extends BaseFragment {
 
 		listView = (ListView) view.findViewById(R.id.listview);
 
-		int availables = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity().getApplicationContext());
+		int status = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity().getApplicationContext());
 
 		// Without Play services only the error dialog appears: no map setup and no button
 		// listeners.
-		if (availables != ConnectionResult.SUCCESS) {
-			Dialog dialog = GooglePlayServicesUtil.getErrorDialog(availables, getActivity(), availables);
+		if (status != ConnectionResult.SUCCESS) {
+			Dialog dialog = GooglePlayServicesUtil.getErrorDialog(status, getActivity(), status);
 			dialog.show();
 		} else {
 			mMap = ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.mapView)).getMap();
@@ -375,7 +375,6 @@ public class SelectPositionOnMapFragment extends BaseFragment {
 		GeocodeRequest request = new GeocodeRequest(url, new Response.Listener<Session>() {
 			@Override
 			public void onResponse(Session response) {
-				locationAddress = new LatLng(0, 0);
 				locationAddress = response.getLocationAddress();
 				// With ZERO_RESULTS there is no place and the marker stays where it is.
 				if (locationAddress != null)
@@ -398,7 +397,7 @@ public class SelectPositionOnMapFragment extends BaseFragment {
         if (mMap != null) {
             getChildFragmentManager()
                     .beginTransaction()
-                    .remove((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.mapView))
+                    .remove(getChildFragmentManager().findFragmentById(R.id.mapView))
                     .commit();
             mMap = null;
         }
