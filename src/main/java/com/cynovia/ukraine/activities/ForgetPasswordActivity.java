@@ -126,14 +126,14 @@ public class ForgetPasswordActivity extends ActionBarActivity {
 
         final Dialog dialog = new Dialog(ForgetPasswordActivity.this, android.R.style.Theme_Translucent_NoTitleBar);
 
-        View dialogFrom = getLayoutInflater().inflate(R.layout.dialog_new_password, null);
+        View dialogView = getLayoutInflater().inflate(R.layout.dialog_new_password, null);
 
-        TextView textWarning = (TextView) dialogFrom.findViewById(R.id.msg);
+        TextView textWarning = (TextView) dialogView.findViewById(R.id.msg);
         textWarning.setText(msg);
 
-        final EditText phonePass = (EditText) dialogFrom.findViewById(R.id.phone_pass);
-        final EditText newPass = (EditText) dialogFrom.findViewById(R.id.new_pass);
-        final EditText repPass = (EditText) dialogFrom.findViewById(R.id.pass_repeat);
+        final EditText phonePass = (EditText) dialogView.findViewById(R.id.phone_pass);
+        final EditText newPass = (EditText) dialogView.findViewById(R.id.new_pass);
+        final EditText repPass = (EditText) dialogView.findViewById(R.id.pass_repeat);
 
         phonePass.addTextChangedListener(new TextWatcher() {
             @Override
@@ -193,14 +193,14 @@ public class ForgetPasswordActivity extends ActionBarActivity {
             }
         });
 
-        dialogFrom.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
 
-        dialogFrom.findViewById(R.id.save).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -220,7 +220,7 @@ public class ForgetPasswordActivity extends ActionBarActivity {
             }
         });
 
-        dialog.setContentView(dialogFrom);
+        dialog.setContentView(dialogView);
         dialog.show();
 
     }

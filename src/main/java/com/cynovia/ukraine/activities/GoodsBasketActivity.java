@@ -117,12 +117,12 @@ public class GoodsBasketActivity extends ActionBarActivity {
     public void showDialog(String msg) {
 
         final Dialog dialog = new Dialog(GoodsBasketActivity.this, android.R.style.Theme_Translucent_NoTitleBar);
-        View dialogFrom = getLayoutInflater().inflate(R.layout.dialog_error, null);
-        TextView textWarning = (TextView) dialogFrom.findViewById(R.id.warning);
+        View dialogView = getLayoutInflater().inflate(R.layout.dialog_error, null);
+        TextView textWarning = (TextView) dialogView.findViewById(R.id.warning);
         textWarning.setText(msg);
-        dialog.setContentView(dialogFrom);
+        dialog.setContentView(dialogView);
         dialog.show();
-        dialogFrom.findViewById(R.id.save).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();

@@ -357,15 +357,15 @@ public class SettingsActivity extends ActionBarActivity {
 	public void showConfirmDialog(String message) {
 		//Show dialog for confirm phone number
 		final Dialog dialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
-		View dialogFrom = getLayoutInflater().inflate(R.layout.dialog_new_password, null);
+		View dialogView = getLayoutInflater().inflate(R.layout.dialog_new_password, null);
 		//Title dialog
-		TextView textWarning = (TextView) dialogFrom.findViewById(R.id.msg);
+		TextView textWarning = (TextView) dialogView.findViewById(R.id.msg);
 		textWarning.setText(message);
-		dialogFrom.findViewById(R.id.new_pass).setVisibility(View.GONE);
-		dialogFrom.findViewById(R.id.pass_repeat).setVisibility(View.GONE);
+		dialogView.findViewById(R.id.new_pass).setVisibility(View.GONE);
+		dialogView.findViewById(R.id.pass_repeat).setVisibility(View.GONE);
 
 		//pass field from dialog
-		final EditText phonePass = (EditText) dialogFrom.findViewById(R.id.phone_pass);
+		final EditText phonePass = (EditText) dialogView.findViewById(R.id.phone_pass);
 		phonePass.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -381,7 +381,7 @@ public class SettingsActivity extends ActionBarActivity {
 		});
 
 		//Cancel/Exit dialog
-		dialogFrom.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
+		dialogView.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				dialog.dismiss();
@@ -389,7 +389,7 @@ public class SettingsActivity extends ActionBarActivity {
 		});
 
 		//Confirm phone number
-		dialogFrom.findViewById(R.id.save).setOnClickListener(new View.OnClickListener() {
+		dialogView.findViewById(R.id.save).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (phonePassTmpResponse.equals(userPassTmp)) {
@@ -399,7 +399,7 @@ public class SettingsActivity extends ActionBarActivity {
 			}
 		});
 
-		dialog.setContentView(dialogFrom);
+		dialog.setContentView(dialogView);
 		dialog.show();
 	}
 
@@ -436,15 +436,15 @@ public class SettingsActivity extends ActionBarActivity {
 	public void showDialog(String message) {
 		//show dialog new password
 		final Dialog dialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
-		View dialogFrom = getLayoutInflater().inflate(R.layout.dialog_new_password, null);
+		View dialogView = getLayoutInflater().inflate(R.layout.dialog_new_password, null);
 		//Title dialog
-		TextView textWarning = (TextView) dialogFrom.findViewById(R.id.msg);
+		TextView textWarning = (TextView) dialogView.findViewById(R.id.msg);
 		textWarning.setText(message);
 
 		//Fields in dialog
-		final EditText phonePass = (EditText) dialogFrom.findViewById(R.id.phone_pass);
-		final EditText newPass = (EditText) dialogFrom.findViewById(R.id.new_pass);
-		final EditText repPass = (EditText) dialogFrom.findViewById(R.id.pass_repeat);
+		final EditText phonePass = (EditText) dialogView.findViewById(R.id.phone_pass);
+		final EditText newPass = (EditText) dialogView.findViewById(R.id.new_pass);
+		final EditText repPass = (EditText) dialogView.findViewById(R.id.pass_repeat);
 
 		phonePass.addTextChangedListener(new TextWatcher() {
 			@Override
@@ -499,7 +499,7 @@ public class SettingsActivity extends ActionBarActivity {
 		});
 
 		//Close dialog
-		dialogFrom.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
+		dialogView.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				dialog.dismiss();
@@ -507,7 +507,7 @@ public class SettingsActivity extends ActionBarActivity {
 		});
 
 		//Save new pass
-		dialogFrom.findViewById(R.id.save).setOnClickListener(new View.OnClickListener() {
+		dialogView.findViewById(R.id.save).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if(userPassNew == null || userPassRep == null || userPassNew.length() < 6 || userPassRep.length() < 6) {
@@ -521,7 +521,7 @@ public class SettingsActivity extends ActionBarActivity {
 			}
 		});
 
-		dialog.setContentView(dialogFrom);
+		dialog.setContentView(dialogView);
 		dialog.show();
 	}
 

@@ -91,7 +91,7 @@ public class SignInActivity extends ActionBarActivity {
         //Dialog window
 
         dialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
-        View dialogFrom = getLayoutInflater().inflate(R.layout.dialog_smart_card, null);
+        View dialogView = getLayoutInflater().inflate(R.layout.dialog_smart_card, null);
 
         //Init CheckBox
         final CheckBox male = (CheckBox) findViewById(R.id.cb_male);
@@ -102,7 +102,7 @@ public class SignInActivity extends ActionBarActivity {
 
 
         //Init EditText
-        userCard = (EditText) dialogFrom.findViewById(R.id.user_card);
+        userCard = (EditText) dialogView.findViewById(R.id.user_card);
         cardSmart = (EditText) findViewById(R.id.card_smart_edit_text);
         name = (EditText) findViewById(R.id.name_edit_text);
         surname = (EditText) findViewById(R.id.surname_edit_text);
@@ -149,14 +149,14 @@ public class SignInActivity extends ActionBarActivity {
             }
         });
 
-        dialogFrom.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
 
-        dialogFrom.findViewById(R.id.save).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -175,7 +175,7 @@ public class SignInActivity extends ActionBarActivity {
 
         dialog.setCancelable(false);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(dialogFrom);
+        dialog.setContentView(dialogView);
         dialog.show();
 
 
@@ -361,14 +361,14 @@ public class SignInActivity extends ActionBarActivity {
 
     public void showDialog(String message) {
         final Dialog dialog = new Dialog(SignInActivity.this, android.R.style.Theme_Translucent_NoTitleBar);
-        View dialogFrom = getLayoutInflater().inflate(R.layout.dialog_new_password, null);
+        View dialogView = getLayoutInflater().inflate(R.layout.dialog_new_password, null);
 
-        TextView textWarning = (TextView) dialogFrom.findViewById(R.id.msg);
+        TextView textWarning = (TextView) dialogView.findViewById(R.id.msg);
         textWarning.setText(message);
 
-        final EditText phonePass = (EditText) dialogFrom.findViewById(R.id.phone_pass);
-        final EditText newPass = (EditText) dialogFrom.findViewById(R.id.new_pass);
-        final EditText repPass = (EditText) dialogFrom.findViewById(R.id.pass_repeat);
+        final EditText phonePass = (EditText) dialogView.findViewById(R.id.phone_pass);
+        final EditText newPass = (EditText) dialogView.findViewById(R.id.new_pass);
+        final EditText repPass = (EditText) dialogView.findViewById(R.id.pass_repeat);
 
         phonePass.addTextChangedListener(new TextWatcher() {
             @Override
@@ -427,14 +427,14 @@ public class SignInActivity extends ActionBarActivity {
         });
 
 
-        dialogFrom.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
 
-        dialogFrom.findViewById(R.id.save).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (userPassNew == null || userPassNew.length() < 6) {
@@ -450,7 +450,7 @@ public class SignInActivity extends ActionBarActivity {
             }
         });
 
-        dialog.setContentView(dialogFrom);
+        dialog.setContentView(dialogView);
         dialog.show();
     }
 

@@ -121,10 +121,10 @@ public class TransactionActivity extends ActionBarActivity {
 					// this screen.
 					if(transactionItems.isEmpty()){
 						final Dialog dialog = new Dialog(TransactionActivity.this, android.R.style.Theme_Translucent_NoTitleBar);
-			            View dialogFrom = getLayoutInflater().inflate(R.layout.dialog_error, null);
-			            TextView title = (TextView) dialogFrom.findViewById(R.id.warningTitle);
-			            TextView msg = (TextView) dialogFrom.findViewById(R.id.warning);
-			            Button btn = (Button) dialogFrom.findViewById(R.id.save);
+			            View dialogView = getLayoutInflater().inflate(R.layout.dialog_error, null);
+			            TextView title = (TextView) dialogView.findViewById(R.id.warningTitle);
+			            TextView msg = (TextView) dialogView.findViewById(R.id.warning);
+			            Button btn = (Button) dialogView.findViewById(R.id.save);
 			            title.setVisibility(View.VISIBLE);
 			            title.setText(getResources().getString(R.string.mistake));
 			            msg.setText(getResources().getString(R.string.empty_tranz));
@@ -138,7 +138,7 @@ public class TransactionActivity extends ActionBarActivity {
 			                }
 			            });
 
-			            dialog.setContentView(dialogFrom);
+			            dialog.setContentView(dialogView);
 
 			            // Showing a dialog for an activity that is already finishing can fail, so
 			            // the dialog is skipped in that case.

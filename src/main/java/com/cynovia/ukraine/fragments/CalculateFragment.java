@@ -195,11 +195,11 @@ public class CalculateFragment extends BaseFragment {
 
                 if (myPosition != null) {
                     final Dialog dialog = new Dialog(getActivity(), android.R.style.Theme_Translucent_NoTitleBar);
-                    View dialogFrom = getActivity().getLayoutInflater().inflate(R.layout.dialog_calculate, null);
-                    dialog.setContentView(dialogFrom);
+                    View dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_calculate, null);
+                    dialog.setContentView(dialogView);
                     dialog.show();
 
-                    dialogFrom.findViewById(R.id.cur_position).setOnClickListener(new View.OnClickListener() {
+                    dialogView.findViewById(R.id.cur_position).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(final View v) {
                             if (myPosition != null) {
@@ -212,7 +212,7 @@ public class CalculateFragment extends BaseFragment {
                         }
                     });
 
-                    dialogFrom.findViewById(R.id.find_map).setOnClickListener(new View.OnClickListener() {
+                    dialogView.findViewById(R.id.find_map).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(final View view) {
                             dialog.dismiss();
@@ -222,7 +222,7 @@ public class CalculateFragment extends BaseFragment {
                         }
                     });
 
-                    dialogFrom.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
+                    dialogView.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(final View view) {
                             dialog.dismiss();
@@ -241,11 +241,11 @@ public class CalculateFragment extends BaseFragment {
 
                 if (myPosition != null) {
                     final Dialog dialog = new Dialog(getActivity(), android.R.style.Theme_Translucent_NoTitleBar);
-                    View dialogFrom = getActivity().getLayoutInflater().inflate(R.layout.dialog_calculate, null);
-                    dialog.setContentView(dialogFrom);
+                    View dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_calculate, null);
+                    dialog.setContentView(dialogView);
                     dialog.show();
 
-                    dialogFrom.findViewById(R.id.cur_position).setOnClickListener(new View.OnClickListener() {
+                    dialogView.findViewById(R.id.cur_position).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(final View v) {
                             if (myPosition != null) {
@@ -260,7 +260,7 @@ public class CalculateFragment extends BaseFragment {
                         }
                     });
 
-                    dialogFrom.findViewById(R.id.find_map).setOnClickListener(new View.OnClickListener() {
+                    dialogView.findViewById(R.id.find_map).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(final View view) {
                             // The placeholder is shown until setCoordTo receives the picked point.
@@ -270,7 +270,7 @@ public class CalculateFragment extends BaseFragment {
                         }
                     });
 
-                    dialogFrom.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
+                    dialogView.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(final View view) {
                             dialog.dismiss();
@@ -287,15 +287,15 @@ public class CalculateFragment extends BaseFragment {
             @Override
             public void onClick(final View v) {
                 final Dialog dialog = new Dialog(getActivity(), android.R.style.Theme_Translucent_NoTitleBar);
-                final View dialogFrom = getActivity().getLayoutInflater().inflate(R.layout.dialog_cost_fuel, null);
-                dialog.setContentView(dialogFrom);
+                final View dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_cost_fuel, null);
+                dialog.setContentView(dialogView);
                 dialog.show();
 
 
-                dialogFrom.findViewById(R.id.save).setOnClickListener(new View.OnClickListener() {
+                dialogView.findViewById(R.id.save).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
-                        final EditText value = (EditText) dialogFrom.findViewById(R.id.data);
+                        final EditText value = (EditText) dialogView.findViewById(R.id.data);
                         final String litres = String.valueOf(value.getText()).replace(',', '.');
 
                         // An empty field, or one that is no number such as a lone separator,
@@ -317,7 +317,7 @@ public class CalculateFragment extends BaseFragment {
                     }
                 });
 
-                dialogFrom.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
+                dialogView.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
                         dialog.dismiss();
@@ -333,16 +333,16 @@ public class CalculateFragment extends BaseFragment {
             @Override
             public void onClick(final View v) {
                 final Dialog dialog = new Dialog(getActivity(), android.R.style.Theme_Translucent_NoTitleBar);
-                final View dialogFrom = getActivity().getLayoutInflater().inflate(R.layout.dialog_cost_fuel, null);
-                dialog.setContentView(dialogFrom);
+                final View dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_cost_fuel, null);
+                dialog.setContentView(dialogView);
                 dialog.show();
 
 
                 // Mirrors the city save handler with the two labels swapped.
-                dialogFrom.findViewById(R.id.save).setOnClickListener(new View.OnClickListener() {
+                dialogView.findViewById(R.id.save).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
-                        final EditText value = (EditText) dialogFrom.findViewById(R.id.data);
+                        final EditText value = (EditText) dialogView.findViewById(R.id.data);
                         final String litres = String.valueOf(value.getText()).replace(',', '.');
 
                         if (litres.matches("\\d+\\.?\\d*|\\.\\d+")) {
@@ -360,7 +360,7 @@ public class CalculateFragment extends BaseFragment {
                     }
                 });
 
-                dialogFrom.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
+                dialogView.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
                         dialog.dismiss();
@@ -476,9 +476,9 @@ public class CalculateFragment extends BaseFragment {
     private void showFuelSelectDialog(final TextView textView) {
         if (SearchAZSFragment.staticFuels != null) {
             final Dialog dialogFuel = new Dialog(getActivity(), android.R.style.Theme_Translucent_NoTitleBar);
-            View dialogFrom = getActivity().getLayoutInflater().inflate(R.layout.dialog_select_fuel, null);
+            View dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_select_fuel, null);
 
-            ListView lv = (ListView) dialogFrom.findViewById(R.id.listview);
+            ListView lv = (ListView) dialogView.findViewById(R.id.listview);
             final SelectFuelAdapter adapter = new SelectFuelAdapter(getActivity(), SearchAZSFragment.staticFuels);
             lv.setAdapter(adapter);
             lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -492,10 +492,10 @@ public class CalculateFragment extends BaseFragment {
                 }
             });
 
-            dialogFuel.setContentView(dialogFrom);
+            dialogFuel.setContentView(dialogView);
             dialogFuel.show();
 
-            dialogFrom.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
+            dialogView.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
                     // Cancelling clears any earlier fuel choice, so calculate will ask for it

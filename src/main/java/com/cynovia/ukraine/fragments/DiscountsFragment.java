@@ -172,14 +172,14 @@ public class DiscountsFragment extends BaseFragment {
                       handler.removeCallbacks(viewPagerScroll);
                       final Dialog dialog =
                           new Dialog(getActivity(), android.R.style.Theme_Translucent_NoTitleBar);
-                      final View dialogFrom =
+                      final View dialogView =
                           getActivity().getLayoutInflater().inflate(R.layout.dialog_banner, null);
 
-                      TextView textWarning = (TextView) dialogFrom.findViewById(R.id.banner_detail_text);
+                      TextView textWarning = (TextView) dialogView.findViewById(R.id.banner_detail_text);
                       // Banner text is HTML. LinkMovementMethod makes its links tappable.
                       textWarning.setText(Html.fromHtml(bannerItems.get(position).text));
                       textWarning.setMovementMethod(LinkMovementMethod.getInstance());
-                      dialog.setContentView(dialogFrom);
+                      dialog.setContentView(dialogView);
                       dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override public void onCancel(DialogInterface dialog) {
                           dialog.dismiss();

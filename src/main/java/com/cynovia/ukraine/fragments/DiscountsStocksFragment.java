@@ -70,14 +70,14 @@ public class DiscountsStocksFragment extends BaseFragment {
         listView.setVisibility(View.GONE);
         final Dialog dialog =
             new Dialog(getActivity(), android.R.style.Theme_Translucent_NoTitleBar);
-        final View dialogFrom = getActivity().getLayoutInflater().inflate(R.layout.dialog_banner, null);
+        final View dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_banner, null);
 
-        TextView textWarning = (TextView) dialogFrom.findViewById(R.id.banner_detail_text);
+        TextView textWarning = (TextView) dialogView.findViewById(R.id.banner_detail_text);
         // position indexes bannerItems directly, which matches the rows because the adapter shares
         // this list.
         textWarning.setText(Html.fromHtml(bannerItems.get(position).text));
         textWarning.setMovementMethod(LinkMovementMethod.getInstance());
-        dialog.setContentView(dialogFrom);
+        dialog.setContentView(dialogView);
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
           @Override public void onCancel(DialogInterface dialog2) {
             dialog2.dismiss();

@@ -230,16 +230,16 @@ public class SearchAZSFragment extends BaseFragment
                     txt_filter.setTextColor(getResources().getColor(android.R.color.white));
                     final Dialog dialog = new Dialog(getActivity(), android.R.style.Theme_Translucent_NoTitleBar);
                     LayoutInflater inflater = getActivity().getLayoutInflater();
-                    View dialogFrom = inflater.inflate(R.layout.fragment_filter, null);
+                    View dialogView = inflater.inflate(R.layout.fragment_filter, null);
 
-                    LinearLayout layout = (LinearLayout) dialogFrom.findViewById(R.id.fuels);
-                    LinearLayout layout1 = (LinearLayout) dialogFrom.findViewById(R.id.fuels2);
-                    final Button a92 = (Button) dialogFrom.findViewById(R.id.a92);
-                    final Button dp = (Button) dialogFrom.findViewById(R.id.dp);
-                    final Button gas = (Button) dialogFrom.findViewById(R.id.gas);
-                    final Button vpDiesel = (Button) dialogFrom.findViewById(R.id.vp_diesel);
-                    final Button a95 = (Button) dialogFrom.findViewById(R.id.a95);
-                    final Button vp95 = (Button) dialogFrom.findViewById(R.id.vp_95);
+                    LinearLayout layout = (LinearLayout) dialogView.findViewById(R.id.fuels);
+                    LinearLayout layout1 = (LinearLayout) dialogView.findViewById(R.id.fuels2);
+                    final Button a92 = (Button) dialogView.findViewById(R.id.a92);
+                    final Button dp = (Button) dialogView.findViewById(R.id.dp);
+                    final Button gas = (Button) dialogView.findViewById(R.id.gas);
+                    final Button vpDiesel = (Button) dialogView.findViewById(R.id.vp_diesel);
+                    final Button a95 = (Button) dialogView.findViewById(R.id.a95);
+                    final Button vp95 = (Button) dialogView.findViewById(R.id.vp_95);
                     isA92 = isDp = isGas = isVpDiesel = isA95 = isVp95 = isStore = isWC = isWifi = isCafe = isCoffee = isShelCafe = false;
 
                     // Preselects buttons for fuels already in userFuels. This loop only turns
@@ -343,12 +343,12 @@ public class SearchAZSFragment extends BaseFragment
                         }
                     });
 
-                    final Button store = (Button) dialogFrom.findViewById(R.id.store);
-                    final Button wc = (Button) dialogFrom.findViewById(R.id.wc);
-                    final Button shellCafe = (Button) dialogFrom.findViewById(R.id.shell_cafe);
-                    final Button wiFi = (Button) dialogFrom.findViewById(R.id.wi_fi);
-                    final Button cafe = (Button) dialogFrom.findViewById(R.id.cafe);
-                    final Button coffee = (Button) dialogFrom.findViewById(R.id.coffee);
+                    final Button store = (Button) dialogView.findViewById(R.id.store);
+                    final Button wc = (Button) dialogView.findViewById(R.id.wc);
+                    final Button shellCafe = (Button) dialogView.findViewById(R.id.shell_cafe);
+                    final Button wiFi = (Button) dialogView.findViewById(R.id.wi_fi);
+                    final Button cafe = (Button) dialogView.findViewById(R.id.cafe);
+                    final Button coffee = (Button) dialogView.findViewById(R.id.coffee);
 
                     // Same preselection for facilities, using the button_border background instead
                     // of petrol2.
@@ -448,11 +448,11 @@ public class SearchAZSFragment extends BaseFragment
                             coffee.setBackgroundResource(isCoffee ? R.drawable.button_border : android.R.color.transparent);
                         }
                     });
-                    dialog.setContentView(dialogFrom);
+                    dialog.setContentView(dialogView);
                     dialog.show();
                     // The apply handler is attached after show, which is fine because it only runs
                     // on a later tap.
-                    dialogFrom.findViewById(R.id.apply)
+                    dialogView.findViewById(R.id.apply)
                             .setOnClickListener(new View.OnClickListener()
                             {
                                 @Override
@@ -511,7 +511,7 @@ public class SearchAZSFragment extends BaseFragment
                                     }
                                 }
                             });
-                    dialogFrom.findViewById(R.id.close)
+                    dialogView.findViewById(R.id.close)
                             .setOnClickListener(new View.OnClickListener()
                             {
                                 @Override

@@ -52,7 +52,7 @@ public class WhereBuyGoodsFragment extends BaseFragment {
     private List<AzsItem> favAzsItems = new ArrayList<AzsItem>();
     private ProgressBar progress;
     private Dialog dialog,dialogProgress;
-    private View dialogFrom;
+    private View dialogView;
     private AzsItem azsItem;
     private ArrayList<GoodsBasketItem> goodsItems;
     private Context mContext;
@@ -102,8 +102,8 @@ public class WhereBuyGoodsFragment extends BaseFragment {
         azsItems = new ArrayList<>();
         dialog = new Dialog(getActivity(), android.R.style.Theme_Translucent_NoTitleBar);
         inflater = getActivity().getLayoutInflater();
-        dialogFrom = inflater.inflate(R.layout.dialog_smart_card, null);
-        dialogFrom.findViewById(R.id.user_card).setVisibility(View.GONE);
+        dialogView = inflater.inflate(R.layout.dialog_smart_card, null);
+        dialogView.findViewById(R.id.user_card).setVisibility(View.GONE);
         getActivity().setTitle(getResources().getString(R.string.where_gift));
         // Registration is paired with unregister in onDestroyView, so events reach only a fragment
         // whose view exists.
@@ -257,10 +257,10 @@ public class WhereBuyGoodsFragment extends BaseFragment {
                                 // The same dialog and view are reused for every row tap. The
                                 // button listeners and texts are set again on each tap, so they
                                 // always refer to the latest azsItem.
-                                Button cancel = (Button) dialogFrom.findViewById(R.id.cancel);
-                                Button ok = (Button) dialogFrom.findViewById(R.id.save);
-                                TextView title = (TextView) dialogFrom.findViewById(R.id.title);
-                                TextView text = (TextView) dialogFrom.findViewById(R.id.text);
+                                Button cancel = (Button) dialogView.findViewById(R.id.cancel);
+                                Button ok = (Button) dialogView.findViewById(R.id.save);
+                                TextView title = (TextView) dialogView.findViewById(R.id.title);
+                                TextView text = (TextView) dialogView.findViewById(R.id.text);
                                 cancel.setText(getResources().getString(R.string.cancel2));
                                 ok.setText(getResources().getString(R.string.order));
                                 title.setText(getResources().getString(R.string.ordering));
@@ -288,7 +288,7 @@ public class WhereBuyGoodsFragment extends BaseFragment {
                                 });
 
 
-                                dialog.setContentView(dialogFrom);
+                                dialog.setContentView(dialogView);
                                 dialog.show();
                             }
                         });
@@ -329,12 +329,12 @@ public class WhereBuyGoodsFragment extends BaseFragment {
 
     public void showDialogOk(String message) {
         final Dialog dialog = new Dialog(getActivity(), android.R.style.Theme_Translucent_NoTitleBar);
-        View dialogFrom = getActivity().getLayoutInflater().inflate(R.layout.dialog_error, null);
-        TextView textWarning = (TextView) dialogFrom.findViewById(R.id.warning);
+        View dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_error, null);
+        TextView textWarning = (TextView) dialogView.findViewById(R.id.warning);
         textWarning.setText(message);
-        dialog.setContentView(dialogFrom);
+        dialog.setContentView(dialogView);
         dialog.show();
-        dialogFrom.findViewById(R.id.save).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
