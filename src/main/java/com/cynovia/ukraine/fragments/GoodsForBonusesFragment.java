@@ -120,19 +120,17 @@ public class GoodsForBonusesFragment extends BaseFragment {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            Boolean k = getGoods(id, GoodsItem.PRE);
-
-            return k;
+            return getGoods(id, GoodsItem.PRE);
         }
 
         @Override
         protected void onPostExecute(Object o) {
 
-            Boolean k = getGoods(id, GoodsItem.INS);
+            boolean queued = getGoods(id, GoodsItem.INS);
 
             // getGoods always returns true, so this depends only on a stored budget or a positive
             // type choice; nothing runs once the user has left the group.
-            if (k  && isAdded() && (!point.isEmpty()|| selectedParam>0)) {
+            if (queued  && isAdded() && (!point.isEmpty()|| selectedParam>0)) {
                 sortedGift(new BusHelper.OnSettingsGift(point, selectedParam));
             }
         }
@@ -198,89 +196,87 @@ public class GoodsForBonusesFragment extends BaseFragment {
     }
 
     @Subscribe
-    public void sortedGift(BusHelper.OnSettingsGift points) {
+    public void sortedGift(BusHelper.OnSettingsGift settings) {
         L.log("sortedGift", "call");
         List<GoodsItem> sortedGoodsItems = new ArrayList<>();
-        final List<GoodsItem> sortedGoodsItemsAAA = new ArrayList<>();
+        final List<GoodsItem> shownGoodsItems = new ArrayList<>();
         // Hidden here as well, because this can be the first display after loading.
         progressBar.setVisibility(View.GONE);
-        if (!points.points.isEmpty()) {
+        if (!settings.points.isEmpty()) {
             // keep only goods affordable with the given points
-            sortedGoodsItems.clear();
-			sortedGoodsItemsAAA.clear();
             for (int i = 0; i < goodsItems.size(); i++) {
 				  // A positive bonusPrice is the price compared; otherwise price50 is. An item
 				  // whose compared price is 0 is never kept. With budget "500": bonusPrice 300 is
 				  // kept, bonusPrice 0 with price50 450 is kept, and price50 600 is dropped.
 				  if(goodsItems.get(i).bonusPrice>0){
-					  if (Integer.valueOf(goodsItems.get(i).bonusPrice)<=Integer.valueOf(points.points)&&Integer.valueOf(goodsItems.get(i).bonusPrice)!=0){
+					  if (goodsItems.get(i).bonusPrice<=Integer.valueOf(settings.points)&&goodsItems.get(i).bonusPrice!=0){
 						  sortedGoodsItems.add(goodsItems.get(i));
 					  }
 				  }else{
-					 if (Integer.valueOf(goodsItems.get(i).price50)<=Integer.valueOf(points.points)&&Integer.valueOf(goodsItems.get(i).price50)!=0){
+					 if (goodsItems.get(i).price50<=Integer.valueOf(settings.points)&&goodsItems.get(i).price50!=0){
                          sortedGoodsItems.add(goodsItems.get(i));
                      }
 				  }
 			}
 
             // The type choice is applied only to the goods that passed the budget check.
-            if(points.selectedParam==1){
+            if(settings.selectedParam==1){
                 for(int i=0;i<sortedGoodsItems.size();i++){
                     if(sortedGoodsItems.get(i).goodsType.equals(GoodsItem.PRE)){
-                    sortedGoodsItemsAAA.add(sortedGoodsItems.get(i));
+                    shownGoodsItems.add(sortedGoodsItems.get(i));
                 }
                 }
             }
-            else if(points.selectedParam==2)
+            else if(settings.selectedParam==2)
             {
                 for(int i=0;i<sortedGoodsItems.size();i++){
                     if(sortedGoodsItems.get(i).goodsType.equals(GoodsItem.INS)){
-                        sortedGoodsItemsAAA.add(sortedGoodsItems.get(i));
+                        shownGoodsItems.add(sortedGoodsItems.get(i));
                     }
                 }
             }
-            else if(points.selectedParam==3)
+            else if(settings.selectedParam==3)
             {
-                sortedGoodsItemsAAA.addAll(sortedGoodsItems);
+                shownGoodsItems.addAll(sortedGoodsItems);
             }
 
 
-            // points is already dereferenced above, so this branch is always taken.
-            if(points!=null){
+            // settings is already dereferenced above, so this branch is always taken.
+            if(settings!=null){
 				infoFilter.setVisibility(View.VISIBLE);
 				// The first number counts shown goods and the second counts all loaded goods, e.g.
 				// 3 of 10.
-				infoFilter.setText(getString(R.string.filter_0)+" "+sortedGoodsItemsAAA.size()+" "+getString(R.string.filter_1)+" "+goodsItems.size()+" "+getString(R.string.filter_2));
+				infoFilter.setText(getString(R.string.filter_0)+" "+shownGoodsItems.size()+" "+getString(R.string.filter_1)+" "+goodsItems.size()+" "+getString(R.string.filter_2));
 			} else {
 				infoFilter.setVisibility(View.GONE);
 			}
             if (mContext != null) {
-				adapter = new GoodsItemAdapter(mContext, sortedGoodsItemsAAA);
+				adapter = new GoodsItemAdapter(mContext, shownGoodsItems);
 				listView.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
 			}
 
 			// With no matches the previous click listener stays. A new listener must index the
 			// same list the new adapter shows.
-			if (sortedGoodsItemsAAA.size() > 0) {
+			if (shownGoodsItems.size() > 0) {
 				listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 						listView.setEnabled(false);
-						getActivity().setTitle(sortedGoodsItemsAAA.get(position).title);
-						replaceFragment(GoodsDescriptionFragment.newInstance(sortedGoodsItemsAAA.get(position)));
+						getActivity().setTitle(shownGoodsItems.get(position).title);
+						replaceFragment(GoodsDescriptionFragment.newInstance(shownGoodsItems.get(position)));
 					}
 				});
 			}
 		} else {
-            if(points.selectedParam==1){
+            if(settings.selectedParam==1){
                 for(int i=0;i<goodsItems.size();i++){
                     if(goodsItems.get(i).goodsType.equals(GoodsItem.PRE)){
                         sortedGoodsItems.add(goodsItems.get(i));
                     }
                 }
             }
-            else if(points.selectedParam==2)
+            else if(settings.selectedParam==2)
             {
                 for(int i=0;i<goodsItems.size();i++){
                     if(goodsItems.get(i).goodsType.equals(GoodsItem.INS)){
@@ -288,7 +284,7 @@ public class GoodsForBonusesFragment extends BaseFragment {
                     }
                 }
             }
-            else if(points.selectedParam==3)
+            else if(settings.selectedParam==3)
             {
                 sortedGoodsItems.addAll(goodsItems);
             }

@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -98,7 +97,7 @@ public class SearchAZSFragment extends BaseFragment
             isWifi,
             isCafe,
             isCoffee,
-            isShelCafe;
+            isShellCafe;
 
     private AzsItemAdapter adapter;
 
@@ -146,7 +145,7 @@ public class SearchAZSFragment extends BaseFragment
             case R.id.action_map:
                 // The map opens only once stations have loaded; before that the user gets the
                 // loading toast.
-                if (!(azsItems.size() <= 0))
+                if (azsItems.size() > 0)
                 {
                     // Cleared before the map replaces the container. Filter and favourite handlers
                     // use this flag to tell a map screen from the list.
@@ -177,20 +176,20 @@ public class SearchAZSFragment extends BaseFragment
 
         progress = (ProgressBar) view.findViewById(R.id.progress_indeterminante);
         listView = (ListView) view.findViewById(R.id.list_azs);
-        empty = (TextView) view.findViewById(R.id.empty);
+        empty = view.findViewById(R.id.empty);
         azsItems = new ArrayList<AzsItem>();
         // Registered here and unregistered in onDestroyView. While registered, any posted OnLike
         // triggers getAzs and a full reload.
         BusHelper.INSTANCE.register(this);
 
         // A blank header with the dimen_tab height pads the top of the list.
-        View view1 = new View(getActivity());
+        View headerView = new View(getActivity());
 
-        view1.setLayoutParams(new AbsListView.LayoutParams(
+        headerView.setLayoutParams(new AbsListView.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, (int) getResources().getDimension(R.dimen.dimen_tab)));
 
         listView.addHeaderView(
-                view1
+                headerView
         );
         // Direct first load. Later reloads arrive through the OnLike subscription.
         getAzs(null);
@@ -232,15 +231,13 @@ public class SearchAZSFragment extends BaseFragment
                     LayoutInflater inflater = getActivity().getLayoutInflater();
                     View dialogView = inflater.inflate(R.layout.fragment_filter, null);
 
-                    LinearLayout layout = (LinearLayout) dialogView.findViewById(R.id.fuels);
-                    LinearLayout layout1 = (LinearLayout) dialogView.findViewById(R.id.fuels2);
                     final Button a92 = (Button) dialogView.findViewById(R.id.a92);
                     final Button dp = (Button) dialogView.findViewById(R.id.dp);
                     final Button gas = (Button) dialogView.findViewById(R.id.gas);
                     final Button vpDiesel = (Button) dialogView.findViewById(R.id.vp_diesel);
                     final Button a95 = (Button) dialogView.findViewById(R.id.a95);
                     final Button vp95 = (Button) dialogView.findViewById(R.id.vp_95);
-                    isA92 = isDp = isGas = isVpDiesel = isA95 = isVp95 = isStore = isWC = isWifi = isCafe = isCoffee = isShelCafe = false;
+                    isA92 = isDp = isGas = isVpDiesel = isA95 = isVp95 = isStore = isWC = isWifi = isCafe = isCoffee = isShellCafe = false;
 
                     // Preselects buttons for fuels already in userFuels. This loop only turns
                     // flags on, never off.
@@ -370,7 +367,7 @@ public class SearchAZSFragment extends BaseFragment
 
                             if(userFacility.get(j).id == FacilityItem.SHELL)
                             {
-                                isShelCafe = true;
+                                isShellCafe = true;
                                 shellCafe.setBackgroundResource(R.drawable.button_border);
                             }
 
@@ -417,8 +414,8 @@ public class SearchAZSFragment extends BaseFragment
                         @Override
                         public void onClick(View v)
                         {
-                            isShelCafe = !isShelCafe;
-                            shellCafe.setBackgroundResource(isShelCafe ? R.drawable.button_border : android.R.color.transparent);
+                            isShellCafe = !isShellCafe;
+                            shellCafe.setBackgroundResource(isShellCafe ? R.drawable.button_border : android.R.color.transparent);
                         }
                     });
                     wiFi.setOnClickListener(new View.OnClickListener()
@@ -467,7 +464,7 @@ public class SearchAZSFragment extends BaseFragment
                                     // removed too.
                                     setFacility(isStore, FacilityItem.SHOP);
                                     setFacility(isWC, FacilityItem.WC);
-                                    setFacility(isShelCafe, FacilityItem.SHELL);
+                                    setFacility(isShellCafe, FacilityItem.SHELL);
                                     setFacility(isWifi, FacilityItem.WIFI);
                                     setFacility(isCafe, FacilityItem.CAFE);
                                     setFacility(isCoffee, FacilityItem.COFFEE);
@@ -481,7 +478,7 @@ public class SearchAZSFragment extends BaseFragment
 
                                     // Map mode with stations loaded: pop the map back to the list
                                     // and show the filtered set.
-                                    if (!(azsItems.size() <= 0) && (isListSelected != true))
+                                    if (azsItems.size() > 0 && !isListSelected)
                                     {
                                         getFragmentManager().popBackStack();
                                         if(filterAzs(userFuels, userFacility, azsItems) != null)
@@ -584,11 +581,11 @@ public class SearchAZSFragment extends BaseFragment
                             }
                             // Map mode: the favourites go out on the bus as onFav for the map to
                             // show.
-                            if (!(azsItems.size() <= 0) && (isListSelected != true))
+                            if (azsItems.size() > 0 && !isListSelected)
                             {
                                 BusHelper.INSTANCE.post(new BusHelper.onFav((ArrayList<AzsItem>) favAzsItems));
 
-                            } else if (isListSelected == true)
+                            } else if (isListSelected)
                             {
                                 if (adapter != null)
                                 {
@@ -630,7 +627,7 @@ public class SearchAZSFragment extends BaseFragment
                     adapter = new AzsItemAdapter(mContext, null,
                             null);
 
-                    if (!(isListSelected == true))
+                    if (!isListSelected)
                     {
                         // Map mode also gets the full loaded list back through onFav.
                         BusHelper.INSTANCE.post(new BusHelper.onFav(azsItems));
@@ -678,7 +675,7 @@ public class SearchAZSFragment extends BaseFragment
                 {
                     // A second tap closes the calculation screen only in list mode. In map mode
                     // the tap does nothing beyond the position reset.
-                    if (isListSelected == true)
+                    if (isListSelected)
                     {
                         txt_calc.setTextColor(getResources().getColor(R.color.yellow));
                         getFragmentManager().popBackStack();
@@ -740,14 +737,14 @@ public class SearchAZSFragment extends BaseFragment
     }
 
     /**
-     * Adds the staticFacility entry with this id, once, when b is true. When b is false it removes
+     * Adds the staticFacility entry with this id, once, when selected is true. Otherwise it removes
      * userFacility entries with this id. With staticFacility empty it changes nothing.
      */
-    public void setFacility(boolean b, int id)
+    public void setFacility(boolean selected, int id)
     {
         for(int i = 0; i < staticFacility.size(); i++)
         {
-            if (b)
+            if (selected)
             {
                 if (staticFacility.get(i).id == id && !userFacility.contains(staticFacility.get(i)))
                 {
@@ -773,12 +770,12 @@ public class SearchAZSFragment extends BaseFragment
     /**
      * Fuel counterpart of setFacility. staticFuels is empty until a station response sets it.
      */
-    public void setFuels(boolean b, int id)
+    public void setFuels(boolean selected, int id)
     {
         for(int i = 0; i < staticFuels.size(); i++)
         {
 
-            if (b)
+            if (selected)
             {
                 if (staticFuels.get(i).id == id && !userFuels.contains(staticFuels.get(i)))
                 {
@@ -947,16 +944,13 @@ public class SearchAZSFragment extends BaseFragment
                     // unchanged and shows the empty view.
                     if (response != null && response.getAzsItems().size() > 0)
                     {
-                        azsItems = new ArrayList<AzsItem>();
                         azsItems = response.getAzsItems();
                         // itemsPrimary holds the same AzsItem objects as azsItems, so the isFav
                         // flags set below show through in both.
                         itemsPrimary.addAll(response.getAzsItems());
 
-                        staticFuels = new ArrayList<FuelItem>();
                         staticFuels = response.getStaticFuels();
 
-                        staticFacility = new ArrayList<FacilityItem>();
                         staticFacility = response.getStaticFacility();
 
 

@@ -41,7 +41,7 @@ public class ShellSmartFragment extends BaseFragment {
 
     private EditText cardEditText;
     private EditText pinEditText;
-    private boolean isLog;
+    private boolean isLoggedIn;
     private TextView userCabinet;
     private TextView rules;
     private TextView gifts;
@@ -102,7 +102,7 @@ public class ShellSmartFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         // This is read once when the view is built and refreshed only after a successful login
         // below.
-        isLog = ShellActivity.userPreferences.isLoggedIn();
+        isLoggedIn = ShellActivity.userPreferences.isLoggedIn();
         userCabinet = (TextView) view.findViewById(R.id.user_cabinet);
         rules = (TextView) view.findViewById(R.id.rules);
         gifts = (TextView) view.findViewById(R.id.gifts);
@@ -110,9 +110,9 @@ public class ShellSmartFragment extends BaseFragment {
         partners = (TextView) view.findViewById(R.id.partners);
         basket = (TextView) view.findViewById(R.id.basket);
 
-        userCabinet.setVisibility(isLog ? View.VISIBLE : View.GONE);
-        basket.setVisibility(isLog ? View.VISIBLE : View.GONE);
-        view.findViewById(R.id.login_form).setVisibility(isLog ? View.GONE : View.VISIBLE);
+        userCabinet.setVisibility(isLoggedIn ? View.VISIBLE : View.GONE);
+        basket.setVisibility(isLoggedIn ? View.VISIBLE : View.GONE);
+        view.findViewById(R.id.login_form).setVisibility(isLoggedIn ? View.GONE : View.VISIBLE);
 
         cardEditText = (EditText) view.findViewById(R.id.card_edit_text);
         // Keeps the keyboard from popping up when the screen opens.
@@ -149,14 +149,14 @@ public class ShellSmartFragment extends BaseFragment {
                                 } else {
                                     L.log("YEEEEAH", "login " + response.getCardId());
 
-                                    // The session is created first and isLog is read back from
+                                    // The session is created first and isLoggedIn is read back from
                                     // preferences rather than set to true. The same three views as
                                     // in onViewCreated are then refreshed.
                                     ShellActivity.userPreferences.createLoginSession(response.getCardId());
-                                    isLog = ShellActivity.userPreferences.isLoggedIn();
-                                    userCabinet.setVisibility(isLog ? View.VISIBLE : View.GONE);
-                                    basket.setVisibility(isLog ? View.VISIBLE : View.GONE);
-                                    view.findViewById(R.id.login_form).setVisibility(isLog ? View.GONE : View.VISIBLE);
+                                    isLoggedIn = ShellActivity.userPreferences.isLoggedIn();
+                                    userCabinet.setVisibility(isLoggedIn ? View.VISIBLE : View.GONE);
+                                    basket.setVisibility(isLoggedIn ? View.VISIBLE : View.GONE);
+                                    view.findViewById(R.id.login_form).setVisibility(isLoggedIn ? View.GONE : View.VISIBLE);
                                 }
                             }
                         }

@@ -98,7 +98,7 @@ public class WhereBuyGoodsFragment extends BaseFragment {
         sortPhantom = new SortAzsPhantom(mContext);
         progress = (ProgressBar) view.findViewById(R.id.progress_indeterminante);
         listView = (ListView) view.findViewById(R.id.list_azs);
-        empty = (TextView) view.findViewById(R.id.empty);
+        empty = view.findViewById(R.id.empty);
         azsItems = new ArrayList<>();
         dialog = new Dialog(getActivity(), android.R.style.Theme_Translucent_NoTitleBar);
         inflater = getActivity().getLayoutInflater();
@@ -157,7 +157,7 @@ public class WhereBuyGoodsFragment extends BaseFragment {
         dialogProgress.show();
         // API levels 15 to 19 send the order through HttpRequest; all other levels use the Volley
         // OrderGiftsRequest, which is signed before it is queued.
-        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT > 14) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             HttpRequest.orderGiftsRequest(jsonObject, new HttpRequest.OnResponseListener() {
                 @Override
                 public void onResponse(HttpRequest.Response response) {
@@ -214,14 +214,11 @@ public class WhereBuyGoodsFragment extends BaseFragment {
                 public void onResponse(Session response) {
                     progress.setVisibility(View.GONE);
                     if (response != null && response.getAzsItems().size() > 0) {
-                        azsItems = new ArrayList<>();
                         azsItems = response.getAzsItems();
                         primaryItems.addAll(response.getAzsItems());
                         // These static lists are replaced on every non-empty station response and
                         // are shared by all instances.
-                        staticFuels = new ArrayList<>();
                         staticFuels = response.getStaticFuels();
-                        staticFacility = new ArrayList<>();
                         staticFacility = response.getStaticFacility();
 
                         try {
@@ -247,11 +244,11 @@ public class WhereBuyGoodsFragment extends BaseFragment {
                         }
                         adapter = new AzsItemAdapter(mContext, primaryItems, new BtnClickListener() {
                             @Override
-                            public void onBtnClick(int i) {
+                            public void onBtnClick(int position) {
 
-                                String res = "";
+                                String goodsTitles = "";
                                 for (int j = 0; j < goodsItems.size(); j++) {
-                                    res = res + goodsItems.get(j).goodsItem.title + ", ";
+                                    goodsTitles = goodsTitles + goodsItems.get(j).goodsItem.title + ", ";
 
                                 }
                                 // The same dialog and view are reused for every row tap. The
@@ -267,12 +264,12 @@ public class WhereBuyGoodsFragment extends BaseFragment {
                                 // Drops the trailing ", " added after each title, so "Tea, Cup, "
                                 // becomes "Tea, Cup". goodsItems must hold at least one item,
                                 // otherwise the length is 0 and substring(0, -2) throws.
-                                res = res.substring(0, res.length() - 2);
+                                goodsTitles = goodsTitles.substring(0, goodsTitles.length() - 2);
                                 // Stores the station chosen in the list; orderGift reads its rcode
                                 // as pos_name, so this must be set before the OK button can call
                                 // it.
-                                azsItem = (AzsItem) listView.getAdapter().getItem(i);
-                                text.setText(getResources().getString(R.string.order) + " " + res + " " + getResources().getString(R.string.on) + " " + Shell.getInstance().getResources().getString(R.string.azs) + azsItem.code + " " + getResources().getString(R.string.to_address) + " " + azsItem.address + "?");
+                                azsItem = (AzsItem) listView.getAdapter().getItem(position);
+                                text.setText(getResources().getString(R.string.order) + " " + goodsTitles + " " + getResources().getString(R.string.on) + " " + Shell.getInstance().getResources().getString(R.string.azs) + azsItem.code + " " + getResources().getString(R.string.to_address) + " " + azsItem.address + "?");
                                 cancel.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
