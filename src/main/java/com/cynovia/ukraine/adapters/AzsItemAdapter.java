@@ -118,11 +118,11 @@ public class AzsItemAdapter extends BaseAdapter implements ItemsProvider{
         convertView.findViewById(R.id.marker_map_address).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ArrayList<AzsItem> item = new ArrayList<AzsItem>();
-                item.add(currItem);
+                ArrayList<AzsItem> items = new ArrayList<AzsItem>();
+                items.add(currItem);
                 ((ActionBarActivity) mContext).getSupportFragmentManager().beginTransaction()
                         .addToBackStack(null)
-                        .replace(R.id.map_container, MapFragment.newInstance(item), "fragment")
+                        .replace(R.id.map_container, MapFragment.newInstance(items), "fragment")
                         .setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
                         .commit();
             }
@@ -130,7 +130,7 @@ public class AzsItemAdapter extends BaseAdapter implements ItemsProvider{
 
         // Label and checkbox are set on every bind because a recycled view still shows the
         // previous row's state.
-        viewHolder.isFav.setText(currItem.isFav ? Shell.getInstance().getString(R.string.remove_from_fav) : Shell.getInstance().getString(R.string.add_to_fav));
+        viewHolder.favText.setText(currItem.isFav ? Shell.getInstance().getString(R.string.remove_from_fav) : Shell.getInstance().getString(R.string.add_to_fav));
         viewHolder.favorites.setChecked(currItem.isFav);
         final AzsItemViewHolder finalViewHolder = viewHolder;
         convertView.findViewById(R.id.add_to_fav_azs).setOnClickListener(new View.OnClickListener() {
@@ -139,7 +139,7 @@ public class AzsItemAdapter extends BaseAdapter implements ItemsProvider{
                 try {
                     // The flag is flipped first, then the row is created in or deleted from the
                     // DAO. Unfavouriting also removes the item from the list at this position.
-                    currItem.isFav = !currItem.isFav ? true : false;
+                    currItem.isFav = !currItem.isFav;
                     if(currItem.isFav) {
                         HelperFactory.getHelper().getAzsDAO().create(currItem);
                     } else {
@@ -147,8 +147,8 @@ public class AzsItemAdapter extends BaseAdapter implements ItemsProvider{
                         itemsList.remove(position);
                         notifyDataSetChanged();
                     }
-                    finalViewHolder.isFav.setText(currItem.isFav ? Shell.getInstance().getString(R.string.remove_from_fav) : Shell.getInstance().getString(R.string.add_to_fav));
-                    finalViewHolder.favorites.setChecked(currItem.isFav ? true : false);
+                    finalViewHolder.favText.setText(currItem.isFav ? Shell.getInstance().getString(R.string.remove_from_fav) : Shell.getInstance().getString(R.string.add_to_fav));
+                    finalViewHolder.favorites.setChecked(currItem.isFav);
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
@@ -160,7 +160,7 @@ public class AzsItemAdapter extends BaseAdapter implements ItemsProvider{
             @Override
             public void onClick(View v) {
                 try {
-                    currItem.isFav = !currItem.isFav ? true : false;
+                    currItem.isFav = !currItem.isFav;
                     if(currItem.isFav) {
                         HelperFactory.getHelper().getAzsDAO().create(currItem);
                     } else {
@@ -168,8 +168,8 @@ public class AzsItemAdapter extends BaseAdapter implements ItemsProvider{
                         itemsList.remove(position);
                         notifyDataSetChanged();
                     }
-                    finalViewHolder.isFav.setText(currItem.isFav ? Shell.getInstance().getString(R.string.remove_from_fav) : Shell.getInstance().getString(R.string.add_to_fav));
-                    finalViewHolder.favorites.setChecked(currItem.isFav ? true : false);
+                    finalViewHolder.favText.setText(currItem.isFav ? Shell.getInstance().getString(R.string.remove_from_fav) : Shell.getInstance().getString(R.string.add_to_fav));
+                    finalViewHolder.favorites.setChecked(currItem.isFav);
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
@@ -187,7 +187,7 @@ public class AzsItemAdapter extends BaseAdapter implements ItemsProvider{
         public TextView fuelTextView;
         public TextView distanceTextView;
         public CheckBox favorites;
-        public TextView isFav;
+        public TextView favText;
 
         public AzsItemViewHolder(View convertView) {
             nameTextView = (TextView) convertView
@@ -195,7 +195,7 @@ public class AzsItemAdapter extends BaseAdapter implements ItemsProvider{
             fuelTextView = (TextView) convertView.findViewById(R.id.item_asz_fuel);
             distanceTextView = (TextView) convertView.findViewById(R.id.item_azs_distance);
             favorites = (CheckBox) convertView.findViewById(R.id.img_fav);
-            isFav = (TextView) convertView.findViewById(R.id.is_fav);
+            favText = (TextView) convertView.findViewById(R.id.is_fav);
         }
     }
 

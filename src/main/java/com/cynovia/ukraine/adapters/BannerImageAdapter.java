@@ -57,15 +57,15 @@ public class BannerImageAdapter extends BaseAdapter implements ItemsProvider{
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        FuelItemViewHolder viewHolder;
+        BannerViewHolder viewHolder;
         BannerItem currItem = itemsList.get(position);
 
         if(convertView == null){
             convertView = lInflater.inflate(R.layout.item_banner, null);
-            viewHolder = new FuelItemViewHolder(convertView);
+            viewHolder = new BannerViewHolder(convertView);
             convertView.setTag(viewHolder);
         }else{
-            viewHolder = (FuelItemViewHolder)convertView.getTag();
+            viewHolder = (BannerViewHolder)convertView.getTag();
         }
         // The path's first character is dropped before it is appended to the base URL, so "/a.png"
         // becomes base + "a.png". The image path must be non-null and non-empty.
@@ -73,17 +73,17 @@ public class BannerImageAdapter extends BaseAdapter implements ItemsProvider{
         return convertView;
     }
 
-    public class FuelItemViewHolder{
+    public class BannerViewHolder{
         public ImageView imageView;
-        public FuelItemViewHolder(View convertView){
+        public BannerViewHolder(View convertView){
             imageView = (ImageView)convertView.findViewById(R.id.banner_img);
         }
     }
 
     @Override
-    public void setItemsList(List klist) {
+    public void setItemsList(List listItems) {
         itemsList.clear();
-        itemsList.addAll(klist);
+        itemsList.addAll(listItems);
     }
 
     @Override

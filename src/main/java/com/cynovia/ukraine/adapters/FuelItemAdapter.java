@@ -92,9 +92,9 @@ public class FuelItemAdapter extends BaseAdapter implements ItemsProvider{
     }
 
     @Override
-    public void setItemsList(List klist) {
+    public void setItemsList(List listItems) {
         itemsList.clear();
-        itemsList.addAll(klist);
+        itemsList.addAll(listItems);
     }
 
     @Override

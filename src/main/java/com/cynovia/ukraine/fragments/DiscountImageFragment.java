@@ -51,7 +51,7 @@ public class DiscountImageFragment extends Fragment {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        View fragment = null;
+        View rootView = null;
         if(url != null){
             ImageView imageView = new ImageView(getActivity());
             // Drops the first character of the path before joining it to the base, so "/img/a.png"
@@ -63,8 +63,8 @@ public class DiscountImageFragment extends Fragment {
             parent.setLayoutParams(new ViewPager.LayoutParams());
             parent.setGravity(Gravity.CENTER);
             parent.addView(imageView);
-            fragment = parent;
+            rootView = parent;
         }
-        return fragment;
+        return rootView;
     }
 }

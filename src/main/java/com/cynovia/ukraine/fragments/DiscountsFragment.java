@@ -133,7 +133,7 @@ public class DiscountsFragment extends BaseFragment {
 
     @Override protected List<BannerItem> doInBackground(Void... params) {
       final List<BannerItem> bannerItems = new ArrayList<>();
-      GetBannersRequest getStationRequest = new GetBannersRequest(null, new Response.Listener<Session>() {
+      GetBannersRequest getBannersRequest = new GetBannersRequest(null, new Response.Listener<Session>() {
         @Override public void onResponse(Session response) {
           if (isCancelled()) {
             return;
@@ -175,10 +175,10 @@ public class DiscountsFragment extends BaseFragment {
                       final View dialogView =
                           getActivity().getLayoutInflater().inflate(R.layout.dialog_banner, null);
 
-                      TextView textWarning = (TextView) dialogView.findViewById(R.id.banner_detail_text);
+                      TextView bannerDetailText = (TextView) dialogView.findViewById(R.id.banner_detail_text);
                       // Banner text is HTML. LinkMovementMethod makes its links tappable.
-                      textWarning.setText(Html.fromHtml(bannerItems.get(position).text));
-                      textWarning.setMovementMethod(LinkMovementMethod.getInstance());
+                      bannerDetailText.setText(Html.fromHtml(bannerItems.get(position).text));
+                      bannerDetailText.setMovementMethod(LinkMovementMethod.getInstance());
                       dialog.setContentView(dialogView);
                       dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override public void onCancel(DialogInterface dialog) {
@@ -207,8 +207,8 @@ public class DiscountsFragment extends BaseFragment {
           }
         }
       });
-      sign(getStationRequest);
-      ApiHelper.request(getStationRequest);
+      sign(getBannersRequest);
+      ApiHelper.request(getBannersRequest);
       return bannerItems;
     }
   }

@@ -72,15 +72,15 @@ public class DiscountsStocksFragment extends BaseFragment {
             new Dialog(getActivity(), android.R.style.Theme_Translucent_NoTitleBar);
         final View dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_banner, null);
 
-        TextView textWarning = (TextView) dialogView.findViewById(R.id.banner_detail_text);
+        TextView bannerDetailText = (TextView) dialogView.findViewById(R.id.banner_detail_text);
         // position indexes bannerItems directly, which matches the rows because the adapter shares
         // this list.
-        textWarning.setText(Html.fromHtml(bannerItems.get(position).text));
-        textWarning.setMovementMethod(LinkMovementMethod.getInstance());
+        bannerDetailText.setText(Html.fromHtml(bannerItems.get(position).text));
+        bannerDetailText.setMovementMethod(LinkMovementMethod.getInstance());
         dialog.setContentView(dialogView);
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-          @Override public void onCancel(DialogInterface dialog2) {
-            dialog2.dismiss();
+          @Override public void onCancel(DialogInterface dialogInterface) {
+            dialogInterface.dismiss();
             listView.setVisibility(View.VISIBLE);
           }
         });
@@ -113,7 +113,7 @@ public class DiscountsStocksFragment extends BaseFragment {
    * Fetches the stocks. A response replaces the whole list.
    */
   public void getStocks() {
-    GetStocksRequest getStationRequest = new GetStocksRequest(null, new Response.Listener<Session>() {
+    GetStocksRequest getStocksRequest = new GetStocksRequest(null, new Response.Listener<Session>() {
       @Override public void onResponse(Session response) {
         // Skips the update once the fragment is detached, because the response can arrive after
         // the user has left the screen.
@@ -129,7 +129,7 @@ public class DiscountsStocksFragment extends BaseFragment {
       @Override public void onErrorResponse(VolleyError error) {
       }
     });
-    sign(getStationRequest);
-    ApiHelper.request(getStationRequest);
+    sign(getStocksRequest);
+    ApiHelper.request(getStocksRequest);
   }
 }

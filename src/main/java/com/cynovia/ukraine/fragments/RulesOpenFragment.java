@@ -21,8 +21,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Shows rules either from three local strings (flag true, picked by page 0..2) or as text fetched
- * by type id.
+ * Shows rules either from three local strings (useLocalText true, picked by page 0..2) or as text
+ * fetched by type id.
  */
 public class RulesOpenFragment extends BaseFragment {
     private static String PAGE = "page";
@@ -33,16 +33,16 @@ public class RulesOpenFragment extends BaseFragment {
     private TextView rulesText;
 	private int page;
 	private int id;
-	private boolean flag;
+	private boolean useLocalText;
 	private List<RulesItem> rulesItems;
 
     /**
      * Local-text variant; id reads back as 0.
      */
-    public static RulesOpenFragment newInstance(int page, boolean flag) {
+    public static RulesOpenFragment newInstance(int page, boolean useLocalText) {
         Bundle params = new Bundle();
         params.putInt(PAGE, page);
-        params.putBoolean(FLAG, flag);
+        params.putBoolean(FLAG, useLocalText);
 
         RulesOpenFragment fragment = new RulesOpenFragment();
         fragment.setArguments(params);
@@ -50,7 +50,7 @@ public class RulesOpenFragment extends BaseFragment {
     }
 
 	/**
-	 * Server variant; flag reads back as false, so getRules runs.
+	 * Server variant; useLocalText reads back as false, so getRules runs.
 	 */
 	public static RulesOpenFragment newInstance(int id) {
 		Bundle params = new Bundle();
@@ -79,7 +79,7 @@ public class RulesOpenFragment extends BaseFragment {
         if (bundle != null) {
             page = bundle.getInt(PAGE);
 			id = bundle.getInt(ID);
-			flag = bundle.getBoolean(FLAG);
+			useLocalText = bundle.getBoolean(FLAG);
         }
     }
 
@@ -90,7 +90,7 @@ public class RulesOpenFragment extends BaseFragment {
         rulesText = (TextView) view.findViewById(R.id.rules_text);
         progressBar = (ProgressBar) view.findViewById(R.id.progress_indeterminante);
 
-		if (flag) {
+		if (useLocalText) {
 			progressBar.setVisibility(View.GONE);
 			// A page outside 0..2 hides the progress bar and leaves the text as laid out.
 			if (page == 0) {
@@ -146,6 +146,6 @@ public class RulesOpenFragment extends BaseFragment {
 		super.onDestroyView();
 		// A view rebuilt from the back stack without a fresh onCreate keeps the branch of its
 		// arguments.
-		flag = getArguments() != null && getArguments().getBoolean(FLAG);
+		useLocalText = getArguments() != null && getArguments().getBoolean(FLAG);
 	}
 }

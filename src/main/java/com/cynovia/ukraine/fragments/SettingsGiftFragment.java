@@ -113,7 +113,7 @@ public class SettingsGiftFragment extends BaseFragment {
             public void onClick(View v) {
                 // Concatenating with "" turns the Editable into a String. An empty field is saved
                 // as "", the same value ShellSmartFragment resets it to.
-                point = String.valueOf("" + pointTxt.getText());
+                point = "" + pointTxt.getText();
                 // The rest of this handler still runs after the pop, so the save and the post are
                 // not lost.
                 getFragmentManager().popBackStack();

@@ -23,18 +23,18 @@ public class ProTextView extends TextView {
      * Fonts load once, at class load, from Shell.getInstance()'s assets, so that instance must
      * exist before this view is first used.
      */
-    private static Typeface tfHelfNormal = Typeface.createFromAsset(Shell.getInstance().getAssets(), "fonts/Helv-5-Normal.ttf");
-    private static Typeface tfHelfItelic = Typeface.createFromAsset(Shell.getInstance().getAssets(), "fonts/Helv-5-Normal-Italic.ttf");
-    private static Typeface tfVernada = Typeface.createFromAsset(Shell.getInstance().getAssets(), "fonts/verdana.ttf");
-    private static Typeface tfVernadaB = Typeface.createFromAsset(Shell.getInstance().getAssets(), "fonts/verdanab.ttf");
-    private static Typeface tfVernadaI = Typeface.createFromAsset(Shell.getInstance().getAssets(), "fonts/verdanai.ttf");
-    private static Typeface tfVernadaZ = Typeface.createFromAsset(Shell.getInstance().getAssets(), "fonts/verdanaz.ttf");
+    private static Typeface tfHelvNormal = Typeface.createFromAsset(Shell.getInstance().getAssets(), "fonts/Helv-5-Normal.ttf");
+    private static Typeface tfHelvItalic = Typeface.createFromAsset(Shell.getInstance().getAssets(), "fonts/Helv-5-Normal-Italic.ttf");
+    private static Typeface tfVerdana = Typeface.createFromAsset(Shell.getInstance().getAssets(), "fonts/verdana.ttf");
+    private static Typeface tfVerdanaBold = Typeface.createFromAsset(Shell.getInstance().getAssets(), "fonts/verdanab.ttf");
+    private static Typeface tfVerdanaItalic = Typeface.createFromAsset(Shell.getInstance().getAssets(), "fonts/verdanai.ttf");
+    private static Typeface tfVerdanaBoldItalic = Typeface.createFromAsset(Shell.getInstance().getAssets(), "fonts/verdanaz.ttf");
 
     private boolean isBlurred;
     private float blurRadius;
     private BlurMaskFilter maskFilter;
 
-    private int duplicateClickId = -1;
+    private int duplicateClickId = View.NO_ID;
 
     private boolean isTextAllCapsStyle;
 
@@ -60,22 +60,22 @@ public class ProTextView extends TextView {
     public void setTypeface(int style) {
         switch (style) {
             case 1:
-                super.setTypeface(tfHelfItelic);
+                super.setTypeface(tfHelvItalic);
                 break;
             case 2:
-                super.setTypeface(tfVernada);
+                super.setTypeface(tfVerdana);
                 break;
             case 3:
-                super.setTypeface(tfVernadaB);
+                super.setTypeface(tfVerdanaBold);
                 break;
             case 4:
-                super.setTypeface(tfVernadaI);
+                super.setTypeface(tfVerdanaItalic);
                 break;
             case 5:
-                super.setTypeface(tfVernadaZ);
+                super.setTypeface(tfVerdanaBoldItalic);
                 break;
             default:
-                super.setTypeface(tfHelfNormal);
+                super.setTypeface(tfHelvNormal);
         }
     }
 
@@ -107,17 +107,15 @@ public class ProTextView extends TextView {
                     attrs,
                     R.styleable.ProTextView,
                     0, 0);
-            // Attributes are read by index, so these must follow the order in
-            // R.styleable.ProTextView: 0 caps, 1 font, 2 blur, 3 radius, 4 click target.
-            isBlurred = typedArray.getBoolean(2, false);
-            blurRadius = typedArray.getFloat(3, blurRadius);
-            isTextAllCapsStyle = typedArray.getBoolean(0, false);
-            duplicateClickId = typedArray.getResourceId(4, -1);
-            int fontStyle = typedArray.getInt(1, 0);
+            isBlurred = typedArray.getBoolean(R.styleable.ProTextView_isBlurred, false);
+            blurRadius = typedArray.getFloat(R.styleable.ProTextView_radiusBlur, blurRadius);
+            isTextAllCapsStyle = typedArray.getBoolean(R.styleable.ProTextView_capsText, false);
+            duplicateClickId = typedArray.getResourceId(R.styleable.ProTextView_targetClickId, View.NO_ID);
+            int fontStyle = typedArray.getInt(R.styleable.ProTextView_fontType, 0);
             setTypeface(fontStyle);
             textAllCapsStyle(isTextAllCapsStyle);
             typedArray.recycle();
-            if (duplicateClickId != -1) setDuplicateClickListener(); // Check if need to use duplicate click listener
+            if (duplicateClickId != View.NO_ID) setDuplicateClickListener(); // Check if need to use duplicate click listener
         }else {
             setTypeface(0);
         }
