@@ -144,49 +144,49 @@ public class ShellActivity extends ActionBarActivity {
     private void selectItem(int position,boolean isInit) {
         Fragment fragment = null;
 
-        boolean isFragment1 = false;
-        boolean isFragment2 = false;
-        boolean isFragment3 = false;
-        boolean isFragment4 = false;
-        boolean isFragment5 = false;
+        boolean isSearchAzs = false;
+        boolean isDiscounts = false;
+        boolean isShellSmart = false;
+        boolean isAboutCompany = false;
+        boolean isFeedback = false;
 
         switch (position) {
             case 0:
                 fragment = new SearchAZSFragment();
-                isFragment1 = true;
+                isSearchAzs = true;
                 changeFragment(fragment, mScreenTitles[position]);
                 break;
             case 1:
                 fragment = new DiscountsFragment();
-                isFragment2 = true;
+                isDiscounts = true;
                 changeFragment(fragment, mScreenTitles[position]);
                 break;
             case 2:
                 fragment = new ShellSmartFragment();
-                isFragment3 = true;
+                isShellSmart = true;
                 changeFragment(fragment, mScreenTitles[position]);
                 break;
             case 3:
                 fragment = new AboutCompanyFragment();
-                isFragment4 = true;
+                isAboutCompany = true;
                 changeFragment(fragment, mScreenTitles[position]);
 
 
                 break;
             case 4:
                 fragment = new FeedbackFragment();
-                isFragment5 = true;
+                isFeedback = true;
                 changeFragment(fragment, mScreenTitles[position]);
                 break;
             default:
                 break;
         }
 
-        ShellActivity.resideMenu.getMenuItems().get(0).setSelected(isFragment1);
-        ShellActivity.resideMenu.getMenuItems().get(1).setSelected(isFragment2);
-        ShellActivity.resideMenu.getMenuItems().get(2).setSelected(isFragment3);
-        ShellActivity.resideMenu.getMenuItems().get(3).setSelected(isFragment4);
-        ShellActivity.resideMenu.getMenuItems().get(4).setSelected(isFragment5);
+        ShellActivity.resideMenu.getMenuItems().get(0).setSelected(isSearchAzs);
+        ShellActivity.resideMenu.getMenuItems().get(1).setSelected(isDiscounts);
+        ShellActivity.resideMenu.getMenuItems().get(2).setSelected(isShellSmart);
+        ShellActivity.resideMenu.getMenuItems().get(3).setSelected(isAboutCompany);
+        ShellActivity.resideMenu.getMenuItems().get(4).setSelected(isFeedback);
         if (!isInit) resideMenu.closeMenu();
     }
 
