@@ -99,8 +99,8 @@ public class PremiumActivity extends ActionBarActivity {
                     break;
                 }
             }
-            // Takes the first fragment implementing OnBackPressedListener; with detailsShown false, back
-            // pops as usual.
+            // Takes the first fragment implementing OnBackPressedListener; with detailsShown false,
+            // back pops as usual.
             if(listener != null && detailsShown) {
                 listener.doBack();
             } else {

@@ -230,8 +230,8 @@ public class PremiumFragment extends BaseFragment implements OnBackPressedListen
     }
 
 	/**
-	 * PremiumActivity.detailsShown is static, so it is shared by every instance; it is cleared once the
-	 * list is restored.
+	 * PremiumActivity.detailsShown is static, so it is shared by every instance; it is cleared once
+	 * the list is restored.
 	 */
 	@Override
 	public void doBack() {
